@@ -1,0 +1,4 @@
+package com.alvolio.wfcgj.response;
+
+public class Bind122Result extends Msg {
+}

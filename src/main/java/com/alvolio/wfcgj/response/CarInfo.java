@@ -1,0 +1,8 @@
+package com.alvolio.wfcgj.response;
+
+public class CarInfo extends CarInfoBase {
+
+    public CarselfInfo data;
+
+
+}

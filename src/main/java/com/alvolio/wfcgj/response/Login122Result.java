@@ -1,0 +1,5 @@
+package com.alvolio.wfcgj.response;
+
+public class Login122Result extends Msg {
+
+}
