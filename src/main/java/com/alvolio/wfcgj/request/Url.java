@@ -3,8 +3,8 @@ package com.alvolio.wfcgj.request;
 public final class Url {
 
 
-    private static final String BASE_URL = "http://203.0.113.10:81";
-    private static final String BASE_API_URL = "http://203.0.113.10:81";
+    private static final String BASE_URL = System.getProperty("wfcgj.server", "http://203.0.113.10:81");
+    private static final String BASE_API_URL = System.getProperty("wfcgj.server", "http://203.0.113.10:81");
     private static final String BASE_EXTEND_URL = "http://extend.example:85";
     static final String USER = BASE_URL + "/user.ashx";
     static final String ORDER = BASE_API_URL + "/order_group.ashx";

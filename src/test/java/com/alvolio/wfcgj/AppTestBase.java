@@ -1,0 +1,171 @@
+package com.alvolio.wfcgj;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alvolio.wfcgj.response.MsgFromNet;
+import com.alvolio.wfcgj.response.User;
+import com.alvolio.wfcgj.standin.StandInServer;
+import com.alvolio.wfcgj.ui.activity.PayActivity;
+import com.alvolio.wfcgj.ui.fragment.HomeFragment;
+import com.alvolio.wfcgj.utils.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs the app under Robolectric against one in-process server stand-in, started before any app
+ * class reads the server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final StandInServer server;
+    private static final AtomicInteger phones = new AtomicInteger();
+
+    static {
+        try {
+            server = StandInServer.start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("wfcgj.server", server.url());
+        System.setProperty("wfcgj.ocr", server.url() + StandInServer.OCR_PATH);
+    }
+
+    /** Clears the app's static state that outlives one test's application. */
+    @Before
+    public void resetAppState() throws Exception {
+        setStatic(SharedPreferencesUtil.class, "spUtil", null);
+        setStatic(SharedPreferencesUtil.System.class, "mSystem", null);
+        User.loginUser = null;
+        MsgFromNet.datas = null;
+        PayActivity.by_vip = false;
+        PayActivity.voucherId = "-1";
+        HomeFragment.currentPosition = 0;
+        MyApplication.updateCarData = true;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** A phone number no other test uses. */
+    protected static String newPhone() {
+        return String.valueOf(13900000000L + phones.incrementAndGet() * 7919L);
+    }
+
+    /** Creates a user on the stand-in and logs it in through the app's own saved-login path. */
+    protected StandInServer.User loginNewUser() {
+        StandInServer.User user = server.addUser("测试用户", newPhone(), "pass123", "");
+        SharedPreferencesUtil.System.getInstance(RuntimeEnvironment.getApplication()).saveAppStartStatus();
+        User.RowsUser row = new User.RowsUser();
+        row.id = user.id;
+        row.name = user.name;
+        row.phone = user.phone;
+        row.head_img = user.head_img;
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveUser(row);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, as answers from the stand-in arrive. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Launches the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to start, got " + next,
+                next != null && type.getName().equals(next.getComponent().getClassName()));
+        return launch(type, next);
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        assertTrue("view is not shown", view != null && view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text shown under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
