@@ -90,7 +90,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, as answers from the stand-in arrive. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.ViewFlipper;
 
 import com.alvolio.wfcgj.ui.activity.GuideActivity;
 import com.alvolio.wfcgj.ui.activity.SplashActivity;
+import com.alvolio.wfcgj.ui.fragment.HomeFragment;
+import com.alvolio.wfcgj.ui.fragment.MineFragment;
+import com.alvolio.wfcgj.ui.fragment.MineOrderFragment;
+import com.alvolio.wfcgj.ui.fragment.ShareFragment;
 
 import org.junit.Test;
 
@@ -57,6 +63,22 @@ public class StartAppTest extends AppTestBase {
         SplashActivity splash = launch(SplashActivity.class);
         click(splash, R.id.tv_skip);
         follow(splash, MainActivity.class);
+    }
+
+    @Test
+    public void fourTabsSwitchPages() {
+        MainActivity main = launch(MainActivity.class);
+        int[] tabs = {R.id.rb_share, R.id.rb_order, R.id.rb_mine, R.id.rb_home};
+        Class<?>[] pages = {ShareFragment.class, MineOrderFragment.class, MineFragment.class, HomeFragment.class};
+        String[] titles = {"分享", "我的订单", "个人中心", "我的爱车"};
+        for (int t = 0; t < tabs.length; t++) {
+            click(main, tabs[t]);
+            assertEquals(tabs[t], ((RadioGroup) main.findViewById(R.id.rg_tab)).getCheckedRadioButtonId());
+            for (Fragment page : main.getFragmentManager().getFragments()) {
+                assertEquals(page.getClass() == pages[t], page.isVisible());
+            }
+            assertTrue(titles[t], texts(main.findViewById(R.id.content)).contains(titles[t]));
+        }
     }
 
     /** A finger's drag to the left, past the page's middle. */

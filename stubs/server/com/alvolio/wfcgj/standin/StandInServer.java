@@ -382,6 +382,9 @@ public class StandInServer {
                 return m;
             }
             case "query122Viol": {
+                if (account == null) {
+                    throw refuse("122账号不存在");
+                }
                 String plate = p.get("proprefix") + p.get("car_number");
                 JsonArray records = records("122", plate).deepCopy();
                 for (JsonElement r : records) {
@@ -637,12 +640,11 @@ public class StandInServer {
         return unknown(a);
     }
 
-    /** getMsg: status 0 asks for unread messages only, any other status for all. */
+    /** getMsg: the messages with the given status, 0 unread and 1 read. */
     private Object msgBox(String a, Params p) {
         switch (a) {
             case "getMsg":
-                return page(where(messages, m -> m.user_id.equals(p.get("user_id"))
-                        && (p.i("status") != 0 || m.status == 0)), p);
+                return page(where(messages, m -> m.user_id.equals(p.get("user_id")) && m.status == p.i("status")), p);
             case "readMsg":
                 byId(messages, p).status = 1;
                 return msg(1, "已读");

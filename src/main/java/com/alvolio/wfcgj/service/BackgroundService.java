@@ -67,7 +67,7 @@ public class BackgroundService extends Service {
     }
 
     private void getMsg() {
-        HttpRequest.getMsg(User.loginUser.id, 1, 20, 1, new StringCallback() {
+        HttpRequest.getMsg(User.loginUser.id, 1, 20, 0, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 MsgFromNet msg = new Gson().fromJson(response.body(), MsgFromNet.class);

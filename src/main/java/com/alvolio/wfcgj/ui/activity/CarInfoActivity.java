@@ -239,7 +239,7 @@ public class CarInfoActivity extends BaseActivity {
         if (order == null) {
             requestLoading();
         }
-        HttpRequest.getOrderByCar(carNumber, new StringCallback() {
+        HttpRequest.getOrderByCar(QUERY_TYPE == 1 ? proprefix + carNumber : carNumber, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.e("getOrderByCar: ", response.body());

@@ -77,8 +77,7 @@ public class CarInfoDetailActivity extends BaseActivity {
         textViewArr[1].setText(item.location);
         textViewArr[2].setText(item.reason);
         textViewArr[3].setText(item.time);
-        // Prefixes "¥" before item.degree, so points are shown as a currency amount.
-        textViewArr[4].setText("¥" + item.degree);
+        textViewArr[4].setText("" + item.degree);
         textViewArr[5].setText("¥" + item.count);
         // Shows item.count, the same value as the fine amount on the line above.
         textViewArr[6].setText("¥" + item.count);

@@ -130,6 +130,7 @@ public class MyCarActivity extends BaseActivity {
                 });
             }
         };
+        mPageLayout.removePtrUIHandler(false, true);
         mPageLayout.requestData(0);
 
         ViewGroup mViewRoot = (ViewGroup) tvTitleCenter.getParent().getParent();

@@ -57,7 +57,7 @@ public class OrderDetailActivity extends BaseActivity {
                         String status = item.status == 0 ? "已下单" : "可下单";
                         statusView.setText(withColor("违章状态：",status));
                         ((TextView) holder.getView(R.id.locationText)).setText("违章地点：" + item.viol_location);
-                        ((TextView) holder.getView(R.id.timeText)).setText("违章时间：" + item.time);
+                        ((TextView) holder.getView(R.id.timeText)).setText("违章时间：" + item.viol_time);
 
                         TextView degreeView = (TextView) holder.getView(R.id.degreeText);
                         String degree = item.viol_fraction + "";
