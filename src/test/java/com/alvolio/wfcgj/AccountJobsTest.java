@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The user's account: register, log in, find and change the password, the profile and logout. */
@@ -91,7 +89,7 @@ public class AccountJobsTest extends AppTestBase {
     public void registerWithSmsCodeLogsIn() {
         StandInServer.User friend = server.addUser("推荐人", newPhone(), "friend1", "");
         String phone = newPhone();
-        MainActivity main = openMine();
+        MainActivity main = mineTab();
         click(main, R.id.vipBtn);
         LoginActivity login = follow(main, LoginActivity.class);
         click(login, R.id.registerBtn);
@@ -131,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void findPasswordWithCodeThenLogsIn() {
         StandInServer.User user = server.addUser("孙七", newPhone(), "old7777", "");
-        MainActivity main = openMine();
+        MainActivity main = mineTab();
         click(main, R.id.vipBtn);
         LoginActivity login = follow(main, LoginActivity.class);
         click(login, R.id.forgetPswBtn);
@@ -185,7 +183,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(popup.isShowing());
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = jpeg(profile, "album.jpg", 400, 300, Color.RED);
+        File picked = jpegPhoto(new File(profile.getExternalCacheDir(), "album.jpg"), 400);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(profile).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -193,7 +191,7 @@ public class AccountJobsTest extends AppTestBase {
         // The cropper writes its square to the file the app named.
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap square = BitmapFactory.decodeFile(picked.getPath());
-        write(Bitmap.createBitmap(square, 50, 0, 300, 300), new File(out.getPath()));
+        writeJpeg(Bitmap.createBitmap(square, 50, 0, 300, 300), new File(out.getPath()));
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitFor("the new head image", () -> user.head_img.contains("/upload/")
                 && user.head_img.equals(User.loginUser.head_img));
@@ -268,8 +266,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void loggedOutPathsLeadToLogin() {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.rb_mine);
+        MainActivity main = mineTab();
         click(main, R.id.iv_head);
         assertEquals("未登录", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -311,12 +308,6 @@ public class AccountJobsTest extends AppTestBase {
         return follow(profile, RegisterActivity.class);
     }
 
-    private static MainActivity openMine() {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.rb_mine);
-        return main;
-    }
-
     private MineDetailInfoActivity openProfile() {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         click(home.get(), R.id.rb_mine);
@@ -333,20 +324,6 @@ public class AccountJobsTest extends AppTestBase {
     private static TextView codeHint(Activity activity, int i) {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.input_layout_container)).getChildAt(i))
                 .findViewById(R.id.codeHint);
-    }
-
-    private static File jpeg(Activity activity, String name, int w, int h, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(activity.getExternalCacheDir(), name);
-        write(bitmap, file);
-        return file;
-    }
-
-    private static void write(Bitmap bitmap, File file) throws Exception {
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
     }
 
     private static String key(String url) {

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,9 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -146,6 +154,60 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the mine tab of a freshly launched main screen. */
+    protected static MainActivity mineTab() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.rb_mine);
+        return main;
+    }
+
+    /** Pays on the pay screen with Alipay, whose stand-in answers unpaid; the pay request the stand-in got. */
+    protected static Map<String, String> payWithAlipayUnpaid(PayActivity pay) {
+        click(pay, R.id.cb_pay_ali);
+        click(pay, R.id.btn_pay);
+        waitFor("Alipay's answer", () -> "支付失败".equals(toast()));
+        return lastPayRequest();
+    }
+
+    protected static Map<String, String> lastPayRequest() {
+        return server.payRequests.get(server.payRequests.size() - 1);
+    }
+
+    /** A finger's pull across the (pull-to-refresh) frame: down at the first y, moving through the rest, up at the last. */
+    protected static void pull(View frame, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 16, action, 100, ys[Math.min(i, ys.length - 1)], 0);
+            frame.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+    }
+
+    /** A real JPEG photo of the given width (4:3), its colour set by the width. */
+    protected static File jpegPhoto(File file, int width) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(width % 255, 120, 200));
+        return writeJpeg(bitmap, file);
+    }
+
+    /** Writes the bitmap as a JPEG file, as a camera, album or cropper would. */
+    protected static File writeJpeg(Bitmap bitmap, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Every text shown under the view, in layout order. */

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -253,14 +250,14 @@ public class CarJobsTest extends AppTestBase {
         waitFor("my cars", () -> list(mine).getChildCount() == 2);
         assertTrue(texts(list(mine)).containsAll(List.of("车牌号：京A12345", "扣分：3分", "罚款：200元", "车牌号：沪B54321")));
         server.addCar(user.id, "粤C11111", "LVIN00003", "ENG003");
-        pull(mine.findViewById(R.id.m_ptr_frame), true);
+        pull(mine.findViewById(R.id.m_ptr_frame), 20, 60, 200, 400, 600);
         waitFor("the refreshed list", () -> list(mine).getChildCount() == 3);
         assertTrue(texts(list(mine)).contains("车牌号：粤C11111"));
         // A pull up at the list's end loads nothing more: the list comes whole, so no row doubles.
         for (int i = 0; i < 2; i++) {
             list(mine).scrollListBy(1000);
             idle();
-            pull(mine.findViewById(R.id.m_ptr_frame), false);
+            pull(mine.findViewById(R.id.m_ptr_frame), 600, 560, 400, 200, 20);
             assertEquals(0, list(mine).getTop());
         }
         idle();
@@ -344,10 +341,6 @@ public class CarJobsTest extends AppTestBase {
         return button;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void fill(Activity add, String province, String plate, String vin, String engine) {
         type(add, R.id.btn_province_name_simple, province);
         type(add, R.id.et_car_code, plate);
@@ -370,11 +363,7 @@ public class CarJobsTest extends AppTestBase {
                 bitmap.setPixel(x, y, !qr ? Color.GRAY : matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        File file = File.createTempFile("licence", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
+        return writeJpeg(bitmap, File.createTempFile("licence", ".jpg", RuntimeEnvironment.getApplication().getCacheDir()));
     }
 
     /** Picks the photo from the album and, as the cropper, writes it where the crop asks for it. */
@@ -390,17 +379,5 @@ public class CarJobsTest extends AppTestBase {
                 StandardCopyOption.REPLACE_EXISTING);
         ShadowToast.reset();
         shadowOf(picture).receiveResult(crop, Activity.RESULT_OK, null);
-    }
-
-    /** A finger's pull down (or up) across the frame. */
-    private static void pull(View frame, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = down ? new float[]{20, 60, 200, 400, 600} : new float[]{600, 560, 400, 200, 20};
-        for (int i = 0; i <= ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent ev = MotionEvent.obtain(t, t + i * 16, action, 100, ys[Math.min(i, ys.length - 1)], 0);
-            frame.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
     }
 }

@@ -62,10 +62,7 @@ public class InspectionJobsTest extends AppTestBase {
                         + order.date_inspect + " " + order.rea_name + " " + order.status);
         PayActivity pay = follow(check, PayActivity.class);
         assertFalse(pay.findViewById(R.id.btn_voucher_container).isShown());
-        click(pay, R.id.cb_pay_ali);
-        click(pay, R.id.btn_pay);
-        waitFor("Alipay's answer", () -> "支付失败".equals(toast()));
-        Map<String, String> request = server.payRequests.get(server.payRequests.size() - 1);
+        Map<String, String> request = payWithAlipayUnpaid(pay);
         assertEquals(order.order_no + " 168.00 3 车检订单提交", request.get("out_trade_no") + " "
                 + request.get("total_amount") + " " + request.get("pay_type") + " " + request.get("subject"));
     }
@@ -81,10 +78,7 @@ public class InspectionJobsTest extends AppTestBase {
         }
         server.markPaid("C11111");
         server.checkOrders.get(1).status = 2;
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.rb_order);
-        click(main, R.id.tv_year);
-        CheckCarOrderActivity orders = follow(main, CheckCarOrderActivity.class);
+        CheckCarOrderActivity orders = OrderJobsTest.openOrders(CheckCarOrderActivity.class, R.id.tv_year);
         String[] shown = new String[4];
         for (int tab = 0; tab < 4; tab++) {
             shown[tab] = String.join(" ", texts(OrderJobsTest.rows(OrderJobsTest.show(orders, tab))));
@@ -111,16 +105,8 @@ public class InspectionJobsTest extends AppTestBase {
         CheckCarOrderDetailActivity from = detail;
         waitFor("the payment screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         assertTrue(detail.isFinishing());
-        PayActivity pay = follow(detail, PayActivity.class);
-        click(pay, R.id.cb_pay_ali);
-        click(pay, R.id.btn_pay);
-        waitFor("Alipay's answer", () -> "支付失败".equals(toast()));
-        Map<String, String> request = server.payRequests.get(server.payRequests.size() - 1);
+        Map<String, String> request = payWithAlipayUnpaid(follow(detail, PayActivity.class));
         assertEquals("C33333" + server.checkOrders.get(0).id + " 168.00 5", request.get("out_trade_no") + " "
                 + request.get("total_amount") + " " + request.get("pay_type"));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

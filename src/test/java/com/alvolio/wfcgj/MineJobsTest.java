@@ -18,7 +18,6 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -67,7 +66,7 @@ public class MineJobsTest extends AppTestBase {
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
                 service.get().onBind(null));
-        MainActivity main = WalletJobsTest.mineTab();
+        MainActivity main = mineTab();
         TextView bell = WalletJobsTest.tab(main, 3).findViewById(R.id.tv_title_right);
         assertEquals(R.mipmap.ic_user_notification_3x, shadowOf(bell.getCompoundDrawables()[0]).getCreatedFromResId());
         click(bell);
@@ -82,7 +81,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(1, posted.size());
         assertEquals("您有2条未读通知", shadowOf(posted.get(0)).getContentTitle());
         assertEquals("您的年检订单已受理", shadowOf(posted.get(0)).getContentText());
-        main = WalletJobsTest.mineTab();
+        main = mineTab();
         bell = WalletJobsTest.tab(main, 3).findViewById(R.id.tv_title_right);
         assertEquals(R.mipmap.ic_user_notification_on_3x, shadowOf(bell.getCompoundDrawables()[0]).getCreatedFromResId());
 
@@ -93,7 +92,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("[您的年检订单已受理, 您的违章订单已办理完成, 欢迎注册，测试用户！]",
                 new TreeSet<>(contents(again)).toString());
         assertTrue(server.messages.stream().filter(m -> m.user_id.equals(me.id)).allMatch(m -> m.status == 1));
-        bell = WalletJobsTest.tab(WalletJobsTest.mineTab(), 3).findViewById(R.id.tv_title_right);
+        bell = WalletJobsTest.tab(mineTab(), 3).findViewById(R.id.tv_title_right);
         assertEquals(R.mipmap.ic_user_notification_3x, shadowOf(bell.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
@@ -116,7 +115,7 @@ public class MineJobsTest extends AppTestBase {
             f.response_time = "2020-02-" + (10 + i);
         }
         feedback(me, "还没回复的问题");
-        MainActivity main = WalletJobsTest.mineTab();
+        MainActivity main = mineTab();
         menu(main, 4);
         FeedbackActivity center = follow(main, FeedbackActivity.class);
         TabLayout tabs = center.findViewById(android.R.id.tabs);
@@ -129,7 +128,9 @@ public class MineJobsTest extends AppTestBase {
 
         replied.setSelection(14);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pullUp((View) replied.getParent());
+        View frame = (View) replied.getParent();
+        float y = frame.getHeight() / 2f;
+        pull(frame, y, y - 30, y - 60, 10);
         waitFor("page 2", () -> replied.getExpandableListAdapter().getGroupCount() == 16);
         assertEquals("[问题1, 2020-01-01 10:00:00, 答复1, 2020-02-11]", feedbackRow(replied, 15).toString());
 
@@ -141,7 +142,7 @@ public class MineJobsTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             Intent album = shadowOf(commit).getNextStartedActivity();
-            File picked = WalletJobsTest.jpeg(new File(commit.getCacheDir(), "fb" + i + ".jpg"), 500);
+            File picked = jpegPhoto(new File(commit.getCacheDir(), "fb" + i + ".jpg"), 500);
             shadowOf(commit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             WalletJobsTest.cropBy(commit);
         }
@@ -162,7 +163,7 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void faqDisclaimerAndAgreementLinksOpen() throws Exception {
-        MainActivity main = WalletJobsTest.mineTab();
+        MainActivity main = mineTab();
         menu(main, 2);
         QuestionActivity faq = follow(main, QuestionActivity.class);
         ExpandableListView questions = faq.findViewById(R.id.question_list);
@@ -202,7 +203,7 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void versionShowsAndUpdateCheckGoesOn() {
         loginNewUser();
-        MainActivity main = WalletJobsTest.mineTab();
+        MainActivity main = mineTab();
         ListView list = WalletJobsTest.tab(main, 3).findViewById(R.id.mine_listview);
         assertEquals("[版本号, 1.0]", texts(list.getAdapter().getView(7, null, list)).toString());
         menu(main, 7);
@@ -233,18 +234,6 @@ public class MineJobsTest extends AppTestBase {
             out.addAll(texts(adapter.getChildView(index, 0, true, null, list)));
         }
         return out;
-    }
-
-    /** A finger's pull up on the view, as far as half its height. */
-    static void pullUp(View frame) {
-        float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
-        float[] ys = {y, y - 30, y - 60, 10, 10};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, actions[i], x, ys[i], 0));
-        }
-        idle();
     }
 
     /** Clicks the mine tab's menu row at this list position (the user header is 0). */

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -47,7 +45,12 @@ public class OrderJobsTest extends AppTestBase {
         ViewPager pager = orders.findViewById(R.id.view_pager);
         PageLayout<?> all = show(orders, 0);
         assertEquals(20, all.data.size());
-        pullUp(all.rootView);
+        ListView list = all.rootView.findViewById(R.id.order_list);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        View frame = all.rootView.findViewById(R.id.m_ptr_frame);
+        float y = frame.getHeight() * 0.8f;
+        pull(frame, y, y - 40, y - 80, y - 120, y - 160, y - 200, y - 240, y - 280, y - 320, y - 360, y - 400);
         waitFor("the second page", () -> all.data.size() == 23);
 
         PageLayout<?> owing = show(orders, 3);
@@ -125,17 +128,13 @@ public class OrderJobsTest extends AppTestBase {
         String before = server.selfOrders.get(0).order_no;
         click(rows(owing).getChildAt(0).findViewById(R.id.btn_order));
         waitFor("the payment screen", () -> shadowOf(orders).peekNextStartedActivity() != null);
-        PayActivity pay = follow(orders, PayActivity.class);
-        click(pay, R.id.cb_pay_ali);
-        click(pay, R.id.btn_pay);
-        waitFor("Alipay's answer", () -> "支付失败".equals(toast()));
-        Map<String, String> request = server.payRequests.get(server.payRequests.size() - 1);
+        Map<String, String> request = payWithAlipayUnpaid(follow(orders, PayActivity.class));
         assertFalse(before.equals(server.selfOrders.get(0).order_no));
         assertEquals(server.selfOrders.get(0).order_no + " 216.88 7 本人本车", request.get("out_trade_no") + " "
                 + request.get("total_amount") + " " + request.get("pay_type") + " " + request.get("subject"));
     }
 
-    private static <T extends Activity> T openOrders(Class<T> type, int entry) {
+    static <T extends Activity> T openOrders(Class<T> type, int entry) {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.rb_order);
         click(main, entry);
@@ -161,22 +160,6 @@ public class OrderJobsTest extends AppTestBase {
     static ListView rows(PageLayout<?> page) {
         idle();
         return page.rootView.findViewById(R.id.order_list);
-    }
-
-    /** A finger's pull up on the list's frame, past its footer: the load of the next page. */
-    static void pullUp(View page) {
-        ListView list = page.findViewById(R.id.order_list);
-        list.setSelection(list.getCount() - 1);
-        idle();
-        View frame = page.findViewById(R.id.m_ptr_frame);
-        long t = SystemClock.uptimeMillis();
-        float y = frame.getHeight() * 0.8f;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 40, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y - 400, 0));
-        idle();
     }
 
     /** Sends a form request to the stand-in, as the app's requests do. */

@@ -43,11 +43,8 @@ public class PaymentJobsTest extends AppTestBase {
         // An amount under the rule is refused; the discount is the quota, at most 3 per full 100.
         assertEquals("满500可用 -12元", chooseVoucher(pay, 0) + " " + chooseVoucher(pay, 1));
         assertEquals("-10元", chooseVoucher(pay, 2));
-        click(pay, R.id.cb_pay_ali);
-        click(pay, R.id.btn_pay);
-        waitFor("Alipay's answer", () -> "支付失败".equals(toast()));
+        Map<String, String> request = payWithAlipayUnpaid(pay);
         StandInServer.OrderGroup order = server.orders.get(0);
-        Map<String, String> request = server.payRequests.get(server.payRequests.size() - 1);
         assertEquals(small.id + " 12 " + order.order_no + " 390.00", order.use_ticket + " " + order.price_cp + " "
                 + request.get("out_trade_no") + " " + request.get("total_amount"));
         assertEquals(1, small.status);
@@ -67,7 +64,7 @@ public class PaymentJobsTest extends AppTestBase {
         assertTrue(((android.widget.CheckBox) pay.findViewById(R.id.cb_pay_wx)).isChecked());
         click(pay, R.id.btn_pay);
         waitFor("WeChat's check", () -> "请安装微信".equals(toast()));
-        Map<String, String> request = server.payRequests.get(server.payRequests.size() - 1);
+        Map<String, String> request = lastPayRequest();
         assertEquals(server.orders.get(0).order_no + " 250.00 1", request.get("order_no") + " "
                 + request.get("total_fee") + " " + request.get("pay_type"));
     }
@@ -78,8 +75,7 @@ public class PaymentJobsTest extends AppTestBase {
         server.addVoucher(user.id, "新用户券", 20, 0, "2030-06-30");
         server.addVoucher(user.id, "满200减15", 15, 200, "2030-12-31");
         server.addVoucher(user.id, "已用券", 5, 0, "2029-01-01").status = 1;
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.rb_mine);
+        MainActivity main = mineTab();
         click(main, R.id.tv_cash_coupon);
         VoucherActivity usable = follow(main, VoucherActivity.class);
         ListView list = usable.findViewById(R.id.mListView);
@@ -110,8 +106,7 @@ public class PaymentJobsTest extends AppTestBase {
     @Test
     public void vipBoughtFromMineTab() {
         StandInServer.User user = loginNewUser();
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.rb_mine);
+        MainActivity main = mineTab();
         ListView menu = main.findViewById(R.id.mine_listview);
         assertTrue(texts(menu.getChildAt(1)).contains("未激活"));
         menu.performItemClick(menu.getChildAt(1), 1, 1);
@@ -119,11 +114,8 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("会员订单已创建，请支付", toast());
         PayActivity pay = follow(main, PayActivity.class);
         assertFalse(pay.findViewById(R.id.btn_voucher_container).isShown());
-        click(pay, R.id.cb_pay_ali);
-        click(pay, R.id.btn_pay);
-        waitFor("Alipay's answer", () -> "支付失败".equals(toast()));
+        Map<String, String> request = payWithAlipayUnpaid(pay);
         assertEquals(0, User.loginUser.type);
-        Map<String, String> request = server.payRequests.get(server.payRequests.size() - 1);
         assertEquals("398.00 2 购买会员", request.get("total_amount") + " " + request.get("pay_type") + " " + request.get("subject"));
 
         PayTask.setAnswer(Collections.singletonMap("resultStatus", "9000"));
@@ -133,8 +125,7 @@ public class PaymentJobsTest extends AppTestBase {
         assertTrue(server.markPaid(request.get("out_trade_no")));
         assertEquals(1, user.type);
 
-        MainActivity again = launch(MainActivity.class);
-        click(again, R.id.rb_mine);
+        MainActivity again = mineTab();
         ListView menu2 = again.findViewById(R.id.mine_listview);
         assertTrue(texts(menu2.getChildAt(1)).contains("已激活"));
         menu2.performItemClick(menu2.getChildAt(1), 1, 1);
@@ -143,8 +134,7 @@ public class PaymentJobsTest extends AppTestBase {
 
         // A user the server already counts as a member is turned down and not sent to payment.
         loginNewUser().type = 1;
-        MainActivity other = launch(MainActivity.class);
-        click(other, R.id.rb_mine);
+        MainActivity other = mineTab();
         ListView menu3 = other.findViewById(R.id.mine_listview);
         menu3.performItemClick(menu3.getChildAt(1), 1, 1);
         waitFor("the refusal", () -> "您已经是会员".equals(toast()));
@@ -169,10 +159,7 @@ public class PaymentJobsTest extends AppTestBase {
 
     /** Opens the violation orders from the orders tab and pays the row at index from the list of all. */
     private static PayActivity payOrder(int index) throws Exception {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.rb_order);
-        click(main, R.id.tv_common);
-        OrderActivity orders = follow(main, OrderActivity.class);
+        OrderActivity orders = OrderJobsTest.openOrders(OrderActivity.class, R.id.tv_common);
         click(OrderJobsTest.rows(OrderJobsTest.show(orders, 0)).getChildAt(index).findViewById(R.id.btn_order));
         return follow(orders, PayActivity.class);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -87,7 +86,7 @@ public class ShareJobsTest extends AppTestBase {
         StandInServer.User d = server.addUser("丁", newPhone(), "p", a.phone);
         d.type = 1;
         server.addUser("戊", newPhone(), "p", d.phone);
-        MainActivity main = WalletJobsTest.mineTab();
+        MainActivity main = mineTab();
         MineJobsTest.menu(main, 6);
         MyShareActivity mine = follow(main, MyShareActivity.class);
         ViewPager pages = mine.findViewById(R.id.page);

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,9 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
+import java.util.Map;
 
 /** Violation queries (quick, own-car, precise with 122 accounts) and the orders that settle them. */
 @Config(qualifiers = "w400dp-h1400dp")
@@ -82,16 +78,13 @@ public class ViolationQueryJobsTest extends AppTestBase {
         assertEquals("未选择图片", toast());
         pickPhoto(upload);
         click(upload, R.id.btn_sure);
-        PayActivity pay = follow(upload, PayActivity.class);
-        click(pay, R.id.cb_pay_ali);
-        click(pay, R.id.btn_pay);
-        waitFor("the unpaid answer", () -> "支付失败".equals(toast()));
+        Map<String, String> request = payWithAlipayUnpaid(follow(upload, PayActivity.class));
         StandInServer.OrderGroup order = server.orders.stream().filter(o -> plate.equals(o.car_number)).findFirst().get();
         assertEquals("350", order.price);
         assertTrue(order.img_path.contains("/upload/"));
         StandInServer.OrderItem item = server.orderItems.stream().filter(i -> i.group_id.equals(order.id)).findFirst().get();
         assertEquals("350|380|3|违反禁令标志", item.price + "|" + item.rea_price + "|" + item.viol_fraction + "|" + item.viol_detail);
-        assertEquals(order.order_no + " 350.00", lastPay("out_trade_no") + " " + lastPay("total_amount"));
+        assertEquals(order.order_no + " 350.00", request.get("out_trade_no") + " " + request.get("total_amount"));
         assertEquals(0, order.status);
     }
 
@@ -143,10 +136,9 @@ public class ViolationQueryJobsTest extends AppTestBase {
         assertEquals(6, pay.getIntent().getIntExtra("pay_type", 0));
         assertEquals("416.88", pay.getIntent().getStringExtra("money"));
         assertFalse(pay.findViewById(R.id.btn_voucher_container).isShown());
-        click(pay, R.id.cb_pay_ali);
-        click(pay, R.id.btn_pay);
-        waitFor("the unpaid answer", () -> "支付失败".equals(toast()));
-        assertEquals(order.order_no + " 416.88 6", lastPay("out_trade_no") + " " + lastPay("total_amount") + " " + lastPay("pay_type"));
+        Map<String, String> request = payWithAlipayUnpaid(pay);
+        assertEquals(order.order_no + " 416.88 6", request.get("out_trade_no") + " " + request.get("total_amount") + " "
+                + request.get("pay_type"));
     }
 
     @Test
@@ -306,7 +298,7 @@ public class ViolationQueryJobsTest extends AppTestBase {
         click(info, R.id.menu_item2);
         assertTrue(texts(rows(tab(info, 2)).get(0)).contains("违章状态：未处理"));
         orderItem(plate, "2019/08/21 23:10:02", 12, 0);
-        pullDown(tab(info, 2));
+        pull(tab(info, 2).findViewById(R.id.m_ptr_frame), 10, 60, 900);
         waitFor("the refreshed tab", () -> texts(rows(tab(info, 2)).get(0)).contains("违章状态：已下单"));
 
         // a 122 car's orders are kept under its plate with the prefix
@@ -409,10 +401,6 @@ public class ViolationQueryJobsTest extends AppTestBase {
         shadowOf(form).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
-    private static String lastPay(String field) {
-        return server.payRequests.get(server.payRequests.size() - 1).get(field);
-    }
-
     private static String account122(StandInServer.User user, String account) {
         StandInServer.Account122 a = new StandInServer.Account122();
         a.user_id = user.id;
@@ -449,30 +437,12 @@ public class ViolationQueryJobsTest extends AppTestBase {
         click(popup.findViewById(R.id.btn_select));
         Intent pick = shadowOf(upload).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(upload.getExternalCacheDir(), "album.jpg");
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        try (OutputStream os = new FileOutputStream(picked)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
+        File picked = jpegPhoto(new File(upload.getExternalCacheDir(), "album.jpg"), 400);
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(upload).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        try (OutputStream os = new FileOutputStream(PhotoUtils.imgUri.getPath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
+        jpegPhoto(new File(PhotoUtils.imgUri.getPath()), 400);
         shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent());
-    }
-
-    private static void pullDown(View tab) {
-        View frame = tab.findViewById(R.id.m_ptr_frame);
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 900},
-                {MotionEvent.ACTION_UP, 900}};
-        for (int[] m : moves) {
-            MotionEvent e = MotionEvent.obtain(0, 0, m[0], 50, m[1], 0);
-            frame.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     /** The page of tab i (in the order the tabs were added), or null before the query answered. */
@@ -497,14 +467,6 @@ public class ViolationQueryJobsTest extends AppTestBase {
 
     private static String totals(View tab) {
         return List.of(text(tab, R.id.tv_all_cost), text(tab, R.id.tv_all_degree), text(tab, R.id.tv_all_fine)).toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void assertTabs(CarInfoActivity info, boolean... enabled) {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,13 +40,6 @@ import javax.imageio.ImageIO;
 
 /** Wallet, withdrawal with its bank choice, payment details, and real-name verification. */
 public class WalletJobsTest extends AppTestBase {
-
-    /** Opens the mine tab of a freshly launched main screen. */
-    static MainActivity mineTab() {
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.rb_mine);
-        return main;
-    }
 
     /** The view of the main screen's tab (0 home, 1 share, 2 orders, 3 mine). */
     static View tab(MainActivity main, int index) {
@@ -180,12 +170,12 @@ public class WalletJobsTest extends AppTestBase {
             if (i == 0) {
                 click(popup.getContentView().findViewById(R.id.btn_capture));
                 Intent camera = shadowOf(real).getNextStartedActivity();
-                jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400 + i);
+                jpegPhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400 + i);
                 shadowOf(real).receiveResult(camera, Activity.RESULT_OK, null);
             } else {
                 click(popup.getContentView().findViewById(R.id.btn_select));
                 Intent album = shadowOf(real).getNextStartedActivity();
-                File picked = jpeg(new File(real.getCacheDir(), "album" + i + ".jpg"), 400 + i);
+                File picked = jpegPhoto(new File(real.getCacheDir(), "album" + i + ".jpg"), 400 + i);
                 shadowOf(real).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             }
             assertTrue(!popup.isShowing());
@@ -233,20 +223,9 @@ public class WalletJobsTest extends AppTestBase {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertTrue(new File(crop.getData().getPath()).length() > 0);
-        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300);
+        jpegPhoto(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         idle();
-    }
-
-    /** A real JPEG photo of the given width. */
-    static File jpeg(File file, int width) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(width % 255, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     static void confirm() {
