@@ -96,14 +96,19 @@ public abstract class AppTestBase {
         return user;
     }
 
-    /** Runs the main looper until the condition holds, as answers from the stand-in arrive. */
+    /**
+     * Runs the main looper until the condition holds, as answers from the stand-in arrive. The
+     * condition is read while the stand-in answers no request, so it sees none half done.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
+                synchronized (server) {
+                    if (condition.call()) {
+                        return;
+                    }
                 }
                 assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
                 Thread.sleep(20);
