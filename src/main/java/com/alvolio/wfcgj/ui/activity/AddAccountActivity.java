@@ -17,6 +17,7 @@ import com.alvolio.wfcgj.base.BaseActivity;
 import com.alvolio.wfcgj.request.HttpRequest;
 import com.alvolio.wfcgj.response.AddCar122;
 import com.alvolio.wfcgj.response.Bind122Result;
+import com.alvolio.wfcgj.response.Msg;
 import com.alvolio.wfcgj.response.User;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -109,24 +110,7 @@ public class AddAccountActivity extends BaseActivity {
         }
         requestLoading();
         HttpRequest.bind122(User.loginUser.id, tvProvince.getText().toString(), provinceCode, account, psw,
-                this, new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                requestFinish();
-                Bind122Result result = new Gson().fromJson(response.body(), Bind122Result.class);
-                Toast.makeText(getApplicationContext(), result.msg, Toast.LENGTH_SHORT).show();
-                if (result.success()) {
-                    finish();
-                }
-            }
-
-            @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
-                requestFinish();
-                Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
-            }
-        });
+                this, resultCallback(Bind122Result.class));
     }
 
     private void add122Car() {
@@ -137,11 +121,18 @@ public class AddAccountActivity extends BaseActivity {
         }
         requestLoading();
         HttpRequest.add122Car(User.loginUser.id, vehicleAccount, getIntent().getStringExtra("user_type"),
-                carTypeCode, carNumber, this, new StringCallback() {
+                carTypeCode, carNumber, this, resultCallback(AddCar122.class));
+    }
+
+    /**
+     * Shows the server's message; on success this screen closes.
+     */
+    private StringCallback resultCallback(final Class<? extends Msg> type) {
+        return new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 requestFinish();
-                AddCar122 result = new Gson().fromJson(response.body(), AddCar122.class);
+                Msg result = new Gson().fromJson(response.body(), type);
                 Toast.makeText(getApplicationContext(), result.msg, Toast.LENGTH_SHORT).show();
                 if (result.success()) {
                     finish();
@@ -154,7 +145,7 @@ public class AddAccountActivity extends BaseActivity {
                 requestFinish();
                 Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
-        });
+        };
     }
 
     @Override
