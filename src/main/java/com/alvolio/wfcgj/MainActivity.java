@@ -1,6 +1,7 @@
 package com.alvolio.wfcgj;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -9,6 +10,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alvolio.wfcgj.base.BaseActivity;
+import com.alvolio.wfcgj.service.BackgroundService;
 import com.alvolio.wfcgj.ui.fragment.HomeFragment;
 import com.alvolio.wfcgj.ui.fragment.MineFragment;
 import com.alvolio.wfcgj.ui.fragment.MineOrderFragment;
@@ -40,6 +42,8 @@ public class MainActivity extends BaseActivity {
                 MineFragment.newInstance("")};
         showFragment = new FragmentShowUtil(R.id.content, fragments, getFragmentManager());
         selectItem(0);
+        // Fetches the unread messages before the mine tab or MsgActivity shows them.
+        startService(new Intent(this, BackgroundService.class));
     }
 
     private void selectItem(int index) {

@@ -42,6 +42,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -55,7 +56,7 @@ import java.util.TreeSet;
 /** The mine tab's other jobs: messages, feedback, help pages and the update check. */
 public class MineJobsTest extends AppTestBase {
 
-    /** MsgActivity starts and binds BackgroundService; the test runs it as the system would. */
+    /** MainActivity starts BackgroundService; the test runs that start as the system would. */
     @Test
     public void messagesNotifyRingTheBellAndAreReadInTheList() {
         StandInServer.User me = loginNewUser();
@@ -63,34 +64,31 @@ public class MineJobsTest extends AppTestBase {
         server.addMessage(me.id, "您的违章订单已办理完成");
         server.addMessage(me.id, "您的年检订单已受理");
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        click(main, R.id.rb_mine);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, started).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
                 service.get().onBind(null));
-        MainActivity main = mineTab();
-        TextView bell = WalletJobsTest.tab(main, 3).findViewById(R.id.tv_title_right);
-        assertEquals(R.mipmap.ic_user_notification_3x, shadowOf(bell.getCompoundDrawables()[0]).getCreatedFromResId());
-        click(bell);
-        MsgActivity msgs = follow(main, MsgActivity.class);
-        waitFor("the read messages", () -> !msgs.findViewById(R.id.tv_empty_tips).isShown());
-        assertEquals("[欢迎注册，测试用户！]", contents(msgs).toString());
-
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        service.startCommand(0, 1);
         waitFor("the unread messages", () -> MsgFromNet.datas != null);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("您有2条未读通知", shadowOf(posted.get(0)).getContentTitle());
         assertEquals("您的年检订单已受理", shadowOf(posted.get(0)).getContentText());
-        main = mineTab();
-        bell = WalletJobsTest.tab(main, 3).findViewById(R.id.tv_title_right);
+        screen.pause().resume();
+        TextView bell = WalletJobsTest.tab(main, 3).findViewById(R.id.tv_title_right);
         assertEquals(R.mipmap.ic_user_notification_on_3x, shadowOf(bell.getCompoundDrawables()[0]).getCreatedFromResId());
 
         click(bell);
-        MsgActivity again = follow(main, MsgActivity.class);
+        MsgActivity msgs = follow(main, MsgActivity.class);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
-        waitFor("the messages read", () -> MsgFromNet.datas == null && contents(again).size() >= 3);
+        waitFor("the messages read", () -> MsgFromNet.datas == null && contents(msgs).size() >= 3);
         assertEquals("[您的年检订单已受理, 您的违章订单已办理完成, 欢迎注册，测试用户！]",
-                new TreeSet<>(contents(again)).toString());
+                new TreeSet<>(contents(msgs)).toString());
         assertTrue(server.messages.stream().filter(m -> m.user_id.equals(me.id)).allMatch(m -> m.status == 1));
         bell = WalletJobsTest.tab(mineTab(), 3).findViewById(R.id.tv_title_right);
         assertEquals(R.mipmap.ic_user_notification_3x, shadowOf(bell.getCompoundDrawables()[0]).getCreatedFromResId());

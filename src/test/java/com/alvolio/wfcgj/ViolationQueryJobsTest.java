@@ -177,8 +177,11 @@ public class ViolationQueryJobsTest extends AppTestBase {
         click(precise, R.id.iv_add_account);
         AddAccountActivity add = follow(precise, AddAccountActivity.class);
         click(add, R.id.tv_register);
-        follow(add, Register122Activity.class);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("122账号暂不支持")));
+        Register122Activity register = follow(add, Register122Activity.class);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).stream().anyMatch(t -> t.startsWith("122账号暂不支持")));
+        click(dialog.findViewById(R.id.tv_title_left));
+        assertTrue(register.isFinishing());
         String account = "b" + user.id;
         type(add, R.id.et_account, account);
         type(add, R.id.et_password, "pw122");
