@@ -19,6 +19,7 @@ import com.alvolio.wfcgj.response.User;
 import com.alvolio.wfcgj.standin.StandInServer;
 import com.alvolio.wfcgj.ui.activity.PayActivity;
 import com.alvolio.wfcgj.ui.fragment.HomeFragment;
+import com.alvolio.wfcgj.ui.view.LoadingAnimationView;
 import com.alvolio.wfcgj.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -70,6 +71,7 @@ public abstract class AppTestBase {
         PayActivity.voucherId = "-1";
         HomeFragment.currentPosition = 0;
         MyApplication.updateCarData = true;
+        server.failing = null;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -118,6 +120,17 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(what, e);
         }
+    }
+
+    /** Whether the screen shows BaseActivity's loading indicator. */
+    protected static boolean loading(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof LoadingAnimationView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void idle() {

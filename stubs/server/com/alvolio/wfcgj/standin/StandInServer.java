@@ -89,6 +89,9 @@ public class StandInServer {
     /** The data files, by file name without .json; seeding may change them. */
     public final Map<String, JsonElement> data = new HashMap<>();
 
+    /** Set by a test: requests with this action, or image paths starting with it, get HTTP 500. */
+    public volatile String failing;
+
     private final Random random = new Random();
     private HttpServer http;
     private int nextId = 1;
@@ -801,7 +804,9 @@ public class StandInServer {
                         Color.WHITE, name);
             }
         }
-        if (bytes == null) {
+        if (failing != null && path.startsWith(failing)) {
+            send(ex, 500, "text/plain", new byte[0]);
+        } else if (bytes == null) {
             send(ex, 404, "text/plain", new byte[0]);
         } else {
             send(ex, 200, bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg", bytes);
@@ -858,6 +863,10 @@ public class StandInServer {
         http.createContext(path, ex -> {
             Params p = form(ex.getRequestURI().getRawQuery(), readAll(ex.getRequestBody()));
             p.base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            if (p.get("action").equals(failing)) {
+                send(ex, 500, "text/plain", new byte[0]);
+                return;
+            }
             Object answer;
             synchronized (this) {
                 try {
