@@ -89,8 +89,8 @@ public abstract class PageLayout<T> implements PtrHandler2, AdapterView.OnItemCl
             mPtrFrameLayout.refreshComplete();
         } else {
             tips.setVisibility(View.GONE);
-            // The page number goes up before the request and is not reduced if the request fails,
-            // so a failed page is skipped on the next pull.
+            // The page number goes up before the request; onErrorCall takes it back if the request
+            // fails.
             mCurrentPage++;
             requestData(mCurrentPage);
         }
@@ -160,6 +160,11 @@ public abstract class PageLayout<T> implements PtrHandler2, AdapterView.OnItemCl
     }
 
     public void onErrorCall(String posStr) {
+        mPtrFrameLayout.refreshComplete();
+        // A failed page is asked for again on the next pull up.
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+        }
         mProgressBar.setVisibility(View.GONE);
         tips.setText(posStr);
         tips.setVisibility(View.VISIBLE);

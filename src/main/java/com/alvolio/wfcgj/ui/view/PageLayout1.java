@@ -116,6 +116,8 @@ public abstract class PageLayout1<T> implements PtrHandler2,
             }
             mCurrentPage = pageIndex;
             getData(reqCode, mCurrentPage);
+        } else {
+            mPtrFrameLayout.refreshComplete();
         }
     }
 
@@ -142,6 +144,11 @@ public abstract class PageLayout1<T> implements PtrHandler2,
     }
 
     public void onErrorCall(String tipsText) {
+        mPtrFrameLayout.refreshComplete();
+        // A failed page is asked for again on the next pull up.
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+        }
         mProgressBar.setVisibility(View.GONE);
 
         tips.setText(tipsText);
