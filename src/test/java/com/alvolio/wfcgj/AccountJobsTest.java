@@ -58,8 +58,14 @@ public class AccountJobsTest extends AppTestBase {
         click(main, R.id.vipBtn);
         home.pause();
         LoginActivity login = follow(main, LoginActivity.class);
+        click(login, R.id.loginBtn);
+        assertFalse("empty fields send nothing and leave no loading shown", loading(login));
         type(login, R.id.userPhone, li.phone);
         type(login, R.id.userPsw, "wrong1");
+        server.failing = "login";
+        click(login, R.id.loginBtn);
+        waitFor("the failure", () -> "网络请求失败".equals(toast()) && !loading(login));
+        server.failing = null;
         click(login, R.id.loginBtn);
         // Only the stand-in's /user.ashx answers action=login so; the callback shows it on the main thread.
         waitFor("the refusal", () -> "密码错误".equals(toast()));
@@ -109,6 +115,10 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the code", () -> "验证码已发送".equals(toast()));
         assertFalse(send.isEnabled());
         assertTrue(send.getText().toString().endsWith("秒后可重发"));
+        server.failing = "register";
+        click(reg, R.id.registerBtn);
+        waitFor("the failure", () -> "网络请求失败".equals(toast()) && !loading(reg));
+        server.failing = null;
         // A wrong code: the stand-in refuses it and no one is registered.
         click(reg, R.id.registerBtn);
         waitFor("the refusal", () -> "验证码错误".equals(toast()));

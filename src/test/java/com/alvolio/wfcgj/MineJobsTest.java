@@ -92,6 +92,9 @@ public class MineJobsTest extends AppTestBase {
         assertTrue(server.messages.stream().filter(m -> m.user_id.equals(me.id)).allMatch(m -> m.status == 1));
         bell = WalletJobsTest.tab(mineTab(), 3).findViewById(R.id.tv_title_right);
         assertEquals(R.mipmap.ic_user_notification_3x, shadowOf(bell.getCompoundDrawables()[0]).getCreatedFromResId());
+        server.failing = "getMsg";
+        MsgActivity offline = launch(MsgActivity.class);
+        waitFor("the failure", () -> "网络请求失败".equals(toast()) && !loading(offline));
     }
 
     static List<String> contents(MsgActivity msgs) {
@@ -128,22 +131,32 @@ public class MineJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View frame = (View) replied.getParent();
         float y = frame.getHeight() / 2f;
+        // A failed pull up ends, and the next one asks for the same page again.
+        server.failing = "getFeedback";
+        pull(frame, y, y - 30, y - 60, 10);
+        waitFor("the failure", () -> "网络请求失败".equals(toast()));
+        server.failing = null;
         pull(frame, y, y - 30, y - 60, 10);
         waitFor("page 2", () -> replied.getExpandableListAdapter().getGroupCount() == 16);
         assertEquals("[问题1, 2020-01-01 10:00:00, 答复1, 2020-02-11]", feedbackRow(replied, 15).toString());
 
         click(center, R.id.tv_title_right);
-        FeedbackCommitActivity commit = follow(center, FeedbackCommitActivity.class);
-        click(commit, R.id.btn_sure);
+        ActivityController<FeedbackCommitActivity> screen = Robolectric.buildActivity(FeedbackCommitActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup();
+        click(screen.get(), R.id.btn_sure);
         assertEquals("请输入问题的描述", toast());
-        GridView grid = commit.findViewById(R.id.grid_view);
         for (int i = 0; i < 2; i++) {
+            GridView grid = screen.get().findViewById(R.id.grid_view);
             grid.performItemClick(grid.getChildAt(0), 0, 0);
-            Intent album = shadowOf(commit).getNextStartedActivity();
-            File picked = jpegPhoto(new File(commit.getCacheDir(), "fb" + i + ".jpg"), 500);
-            shadowOf(commit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            WalletJobsTest.cropBy(commit);
+            Intent album = shadowOf(screen.get()).getNextStartedActivity();
+            File picked = jpegPhoto(new File(screen.get().getCacheDir(), "fb" + i + ".jpg"), 500);
+            shadowOf(screen.get()).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            // The screen is recreated while the crop screen is open: the crop lands beside the earlier photos.
+            screen.recreate();
+            WalletJobsTest.cropBy(screen.get());
         }
+        FeedbackCommitActivity commit = screen.get();
+        GridView grid = commit.findViewById(R.id.grid_view);
         assertEquals(3, grid.getAdapter().getCount());
         type(commit, R.id.et_content, "查询结果和交管网站不一致");
         click(commit, R.id.btn_sure);

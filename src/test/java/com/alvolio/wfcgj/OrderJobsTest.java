@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -102,9 +103,20 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
+    public void violationOrderRowReusedForAnotherStatus() throws Exception {
+        StandInServer.User user = loginNewUser();
+        seedOrder(user, "京B00001", "300", "R1").status = 4;
+        seedOrder(user, "京B00002", "300", "R2").status = 2;
+        ListView list = rows(show(openOrders(OrderActivity.class, R.id.tv_common), 0));
+        List<String> texts = texts(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list));
+        assertTrue(texts.toString(), texts.contains("删除订单") && !texts.contains("立即支付")
+                && texts.stream().noneMatch(t -> t.startsWith("服务")));
+    }
+
+    @Test
     public void ownCarOrdersByTabWithDeleteAndPay() throws Exception {
         StandInServer.User user = loginNewUser();
-        for (String driver : new String[]{"王五", "赵六"}) {
+        for (String driver : new String[]{"孙七", "王五", "赵六"}) {
             post("/order_self.ashx", "action", "putSelfOrder", "price_id", "7", "unique_code", "U" + driver,
                     "driver_name", driver, "driver_phone", user.phone, "driver_no", "110101199001011234",
                     "total", driver.equals("王五") ? "116.88" : "216.88", "user_id", user.id, "user_phone", user.phone,
@@ -118,8 +130,14 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(texts(rows(all).getChildAt(1)).containsAll(java.util.Arrays.asList("王五", "未支付", "¥116.88", "删除订单", "立即支付")));
 
         PageLayout<?> unpaid = show(orders, 2);
-        click(rows(unpaid).getChildAt(0).findViewById(R.id.btn_del));
-        waitFor("the delete", () -> unpaid.data.isEmpty());
+        View second = rows(unpaid).getChildAt(1).findViewById(R.id.btn_del);
+        rows(unpaid).getChildAt(0).findViewById(R.id.btn_del).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10); // until the first reply waits on the main thread
+        }
+        second.performClick();
+        waitFor("the deletes", () -> unpaid.data.isEmpty());
         assertEquals("删除成功", toast());
         assertEquals(1, server.selfOrders.size());
         assertTrue(texts(unpaid.rootView).contains("暂无订单信息~"));

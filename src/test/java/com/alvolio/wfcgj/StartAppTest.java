@@ -1,6 +1,7 @@
 package com.alvolio.wfcgj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.alvolio.wfcgj.ui.fragment.MineOrderFragment;
 import com.alvolio.wfcgj.ui.fragment.ShareFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,6 +63,12 @@ public class StartAppTest extends AppTestBase {
     @Test
     public void laterStartGoesStraightToHome() {
         loginNewUser();
+        // A splash left by back during its countdown opens nothing.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
         SplashActivity splash = launch(SplashActivity.class);
         click(splash, R.id.tv_skip);
         follow(splash, MainActivity.class);

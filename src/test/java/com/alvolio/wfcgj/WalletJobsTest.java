@@ -91,7 +91,7 @@ public class WalletJobsTest extends AppTestBase {
                 w.user_id + " " + w.money + " " + w.bank_name + " " + w.bank_number + " " + w.bank_user);
         assertEquals("230.00", me.money);
         returnTo(wallet, withdrawal);
-        assertEquals("¥230.0", balance.getText().toString());
+        assertEquals("¥230.00", balance.getText().toString());
 
         click(wallet, R.id.tv_title_right);
         WalletPaymentDetailsActivity details = follow(wallet, WalletPaymentDetailsActivity.class);
@@ -146,8 +146,10 @@ public class WalletJobsTest extends AppTestBase {
         ListView rows = details.findViewById(R.id.list_wallet);
         waitFor("the withdrawals", () -> rows.getAdapter().getCount() == 3);
         List<String> shown = new ArrayList<>();
+        View row = null;
         for (int i = 0; i < 3; i++) {
-            shown.addAll(texts(rows.getAdapter().getView(i, null, rows)));
+            row = rows.getAdapter().getView(i, row, rows);
+            shown.addAll(texts(row));
         }
         shown.removeIf(t -> t.startsWith("开户姓名") || t.startsWith("银行账号") || t.startsWith("提交时间"));
         assertEquals("[100.00元, 提现状态：处理成功, 处理反馈：已打款, 处理时间：2020-01-03, 100.00元, 提现状态：处理中, "
@@ -181,6 +183,10 @@ public class WalletJobsTest extends AppTestBase {
             assertTrue(!popup.isShowing());
             cropBy(real);
         }
+        server.failing = "userRealInfo";
+        click(real, R.id.btn_sure);
+        waitFor("the failure", () -> "网络请求失败".equals(toast()) && !loading(real));
+        server.failing = null;
         click(real, R.id.btn_sure);
         waitFor("the verification", () -> User.loginUser.is_rea == 2);
         assertEquals(2, me.is_rea);

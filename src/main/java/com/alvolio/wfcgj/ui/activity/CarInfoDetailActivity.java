@@ -79,8 +79,8 @@ public class CarInfoDetailActivity extends BaseActivity {
         textViewArr[3].setText(item.time);
         textViewArr[4].setText("" + item.degree);
         textViewArr[5].setText("¥" + item.count);
-        // Shows item.count, the same value as the fine amount on the line above.
-        textViewArr[6].setText("¥" + item.count);
+        // The service price the list worked out for this item.
+        textViewArr[6].setText("¥" + getIntent().getIntExtra("service_price", 0));
     }
 
 

@@ -391,6 +391,7 @@ public class CheckCarActivity extends BaseActivity {
                 && !TextUtils.isEmpty(date_inspect) && !TextUtils.isEmpty(rea_name)) {
 
             // Uses User.loginUser, so a user must be logged in before this screen submits.
+            requestLoading();
             HttpRequest.putCarCheckOrder(car_num, car_code, car_drive_num, date_inspect, rea_name, User.loginUser.id, User.loginUser.name, User.loginUser.phone, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {

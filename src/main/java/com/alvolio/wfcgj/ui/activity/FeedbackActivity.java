@@ -154,9 +154,8 @@ public class FeedbackActivity extends BaseActivity {
                                     .crossFade()
                                     .into(mGroupViewHolder.icon);
 
-                            // On the not-replied tab the child count is 0, so only those rows get
-                            // the drop-down icon.
-                            if (getChildrenCount(groupPosition) == 0) {
+                            // Only rows with a reply to expand get the drop-down icon.
+                            if (getChildrenCount(groupPosition) > 0) {
                                 UIHelper.addDrawable(mGroupViewHolder.time, R.mipmap.ic_pull_down_button_3x, 2, 0);
                             }
                         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -77,6 +78,12 @@ public class FeedbackCommitActivity extends BaseActivity {
     };
 
     private List<Bitmap> bitmaps = new ArrayList<>();
+
+    /**
+     * The scaled files behind bitmaps from index 1 on; with imgUri they outlive a recreation of
+     * this screen while the crop screen is open.
+     */
+    private ArrayList<String> picPaths = new ArrayList<>();
 
     @Override
     protected int setLayoutRes() {
@@ -167,12 +174,31 @@ public class FeedbackCommitActivity extends BaseActivity {
                     // in data, because return-data is false.
                     Log.e("onActivityResult: ", "" + imgUri);
                     File scaledPic = FileUtil.scal(imgUri);
+                    picPaths.add(scaledPic.getPath());
                     Bitmap bitmap = BitmapFactory.decodeFile(scaledPic.getPath());
                     bitmaps.add(bitmap);
                     gridViewAdapter.notifyDataSetChanged();
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgUri", imgUri);
+        outState.putStringArrayList("picPaths", picPaths);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imgUri = savedInstanceState.getParcelable("imgUri");
+        for (String path : savedInstanceState.getStringArrayList("picPaths")) {
+            picPaths.add(path);
+            bitmaps.add(BitmapFactory.decodeFile(path));
+        }
+        gridViewAdapter.notifyDataSetChanged();
     }
 
     /**

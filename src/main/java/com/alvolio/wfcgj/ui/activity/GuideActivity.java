@@ -99,7 +99,8 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-
+                // Each arrival on the last page needs one more swipe to leave it.
+                cacheCount = 0;
             }
 
             @Override

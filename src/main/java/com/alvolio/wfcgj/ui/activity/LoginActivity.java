@@ -77,12 +77,10 @@ public class LoginActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.loginBtn:
-                // The loading indicator starts before the empty-field check, and nothing here
-                // stops it when either field is empty, since no request is sent in that case.
-                requestLoading();
                 String userPhoneNum = userPhone.getText().toString();
                 String userPswText = userPsw.getText().toString();
                 if (!TextUtils.isEmpty(userPhoneNum) && !TextUtils.isEmpty(userPswText)) {
+                    requestLoading();
                     HttpRequest.login(userPhoneNum, userPswText, 1, new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -107,6 +105,13 @@ public class LoginActivity extends BaseActivity {
                                 e.printStackTrace();
                                 Toast.makeText(getApplicationContext(), "服务器错误", Toast.LENGTH_SHORT).show();
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            requestFinish();
+                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

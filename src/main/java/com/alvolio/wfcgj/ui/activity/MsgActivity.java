@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -116,6 +117,13 @@ public class MsgActivity extends BaseActivity {
                 if (msgData.size() > 0) {
                     tv_empty_tips.setVisibility(View.GONE);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                requestFinish();
+                Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

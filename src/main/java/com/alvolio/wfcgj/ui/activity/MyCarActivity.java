@@ -70,11 +70,12 @@ public class MyCarActivity extends BaseActivity {
                         tvMoreInfo.setTag(position);
                         tvMoreInfo.setOnClickListener(mOnClickListener);
 
-                        // Only the last row turns its line on, and nothing turns it off again. A
-                        // recycled row view can therefore keep the line visible at another
-                        // position.
+                        // Only the last row shows its line; every other row hides it, since row
+                        // views are recycled.
                         if (position == getData().size() - 1) {
                             holder.getView(R.id.line).setVisibility(View.VISIBLE);
+                        } else {
+                            holder.getView(R.id.line).setVisibility(View.GONE);
                         }
                     }
 

@@ -128,7 +128,7 @@ public class OrderActivity extends BaseActivity{
                                                 // then removed locally without reloading, and the
                                                 // empty tip text is refreshed.
                                                 if (msg.code > 0 ) {
-                                                    getData().remove(position);
+                                                    getData().remove(item);
                                                     notifyDataSetChanged();
                                                     updateTips("暂无订单信息~");
                                                 }
@@ -178,18 +178,23 @@ public class OrderActivity extends BaseActivity{
 
                             tvStatus.setTextColor(getResources().getColor(R.color.maincolor));
                             // Service time and feedback are shown for every status except 0, 1 and
-                            // 4. They are never hidden again here, so recycled rows can keep them
-                            // visible.
+                            // 4, and hidden again for those, since list rows are recycled.
                             if (item.status != 0 && item.status != 1 && item.status != 4) {
                                 serviceTime.setText("服务时间：" + item.service_time);
                                 serviceTime.setVisibility(View.VISIBLE);
                                 serviceText.setText("服务反馈：" + item.server_text);
                                 serviceText.setVisibility(View.VISIBLE);
+                            } else {
+                                serviceTime.setVisibility(View.GONE);
+                                serviceText.setVisibility(View.GONE);
                             }
 
                             // The cases fall through on purpose: status 2 hides delete, shows the
                             // append amount, turns red and shows pay; status 0 turns red and shows
-                            // pay; status 5 only shows pay.
+                            // pay; status 5 only shows pay. Both buttons start from their layout
+                            // state first, since list rows are recycled.
+                            btnDel.setVisibility(View.VISIBLE);
+                            btnOrder.setVisibility(View.GONE);
                             switch (item.status) {
                                 case 2:
                                     ((TextView) holder.getView(R.id.tv_count)).setText("¥" + item.append);

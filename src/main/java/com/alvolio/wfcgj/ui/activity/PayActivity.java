@@ -195,6 +195,13 @@ public class PayActivity extends BaseActivity {
                                 commonPay();
                             }
                         }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            requestFinish();
+                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
                     });
         } else {
             HttpRequest.put2ndOrder(getIntent().getStringExtra("group_id"), voucherId, discount + "", new StringCallback() {
@@ -207,6 +214,13 @@ public class PayActivity extends BaseActivity {
                     if (msg.success()) {
                         commonPay();
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    requestFinish();
+                    Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -229,6 +243,13 @@ public class PayActivity extends BaseActivity {
                             requestFinish();
                             payV2(response.body());
                         }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            requestFinish();
+                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
                     });
         } else {
 
@@ -249,6 +270,13 @@ public class PayActivity extends BaseActivity {
                             } catch (Exception e) {
                                 Toast.makeText(getApplicationContext(), "微信支付失败", Toast.LENGTH_SHORT).show();
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            requestFinish();
+                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -287,6 +287,13 @@ public class PreciseQueryActivity extends BaseActivity {
                                             });
                                         }
                                     }
+
+                                    @Override
+                                    public void onError(Response<String> response) {
+                                        super.onError(response);
+                                        requestFinish();
+                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                                 // The dialog closes right after the request is sent, without
                                 // waiting for the result. The callbacks touch only the adapter and

@@ -112,15 +112,13 @@ public class RealNameUpLoadImageActivity extends BaseActivity {
                     return;
                 }
 
-                // The loading state is ended only in onSuccess. No other callback is overridden
-                // here.
                 requestLoading();
                 String cardWithMan = EncryptUtil.bitmap2Base64String(cardWithManBitmap);
                 String cardBefore = EncryptUtil.bitmap2Base64String(cardBeforeBitmap);
                 String cardBack = EncryptUtil.bitmap2Base64String(cardBackBitmap);
                 // The three Base64 strings are joined in one fixed order, with a bar between them:
                 // person with card, front, back. The user id is sent as a string.
-                HttpRequest.userRealInfo(cardWithMan + "|" + cardBefore + " | " + cardBack, User.loginUser.id + "", new StringCallback() {
+                HttpRequest.userRealInfo(cardWithMan + "|" + cardBefore + "|" + cardBack, User.loginUser.id + "", new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         requestFinish();
@@ -134,6 +132,13 @@ public class RealNameUpLoadImageActivity extends BaseActivity {
                             User.loginUser.is_rea = 2;
                             SharedPreferencesUtil.getInstance(getApplicationContext()).saveUser(User.loginUser);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        requestFinish();
+                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

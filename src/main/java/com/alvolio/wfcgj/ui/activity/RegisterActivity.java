@@ -115,6 +115,8 @@ public class RegisterActivity extends BaseActivity {
     private String userPsw = "";
     private String userFriendPhone = "";
     private String verificationCode = "";
+    /** The resend lockout's countdown, cancelled when the screen goes. */
+    private CountDownTimer codeTimer;
 
     @Override
     protected int setLayoutRes() {
@@ -270,7 +272,7 @@ public class RegisterActivity extends BaseActivity {
                                     // The 60 second lockout starts as soon as the phone is
                                     // non-empty, even if the check or send fails.
                                     codeHint.setEnabled(false);
-                                    new CountDownTimer(60000, 1000) {
+                                    codeTimer = new CountDownTimer(60000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             // Ticks come about once a second, so the label counts
@@ -319,7 +321,6 @@ public class RegisterActivity extends BaseActivity {
                             }
                         } else if (view instanceof ImageView) {
                             int rId = 0;
-                            // The icons for rows 4 and 5 do not follow the hint order.
                             switch (i) {
                                 case 0:
                                     rId = R.mipmap.ic_account_name;
@@ -332,10 +333,10 @@ public class RegisterActivity extends BaseActivity {
                                     rId = R.mipmap.ic_psw;
                                     break;
                                 case 4:
-                                    rId = R.mipmap.ic_verification_code_3x;
+                                    rId = R.mipmap.ic_recommendation;
                                     break;
                                 case 5:
-                                    rId = R.mipmap.ic_recommendation;
+                                    rId = R.mipmap.ic_verification_code_3x;
                                     break;
                             }
                             ((ImageView) view).setImageResource(rId);
@@ -354,8 +355,7 @@ public class RegisterActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 userPhone = editTextSparseArray.get(1).getText().toString().trim();
-                                // Only an exact length of 11 is accepted here, while register()
-                                // accepts any length of 11 or more.
+                                // Only an exact length of 11 is accepted, as in register().
                                 if (userPhone.length() == 11) {
                                     HttpRequest.sendCode(userPhone, 1, new StringCallback() {
                                         @Override
@@ -370,7 +370,7 @@ public class RegisterActivity extends BaseActivity {
                                     codeHint.setEnabled(false);
                                     codeHint.setTextColor(Color.LTGRAY);
                                     codeHint.setBackgroundResource(R.drawable.gray2_border_bg);
-                                    new CountDownTimer(60000, 1000) {
+                                    codeTimer = new CountDownTimer(60000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             codeHint.setText(millisUntilFinished / 1000 + "秒后可重发");
@@ -442,9 +442,8 @@ public class RegisterActivity extends BaseActivity {
                             userName = editText.trim();
                             break;
                         case 1:
-                            // Fewer than 11 characters after trim is rejected; longer input
-                            // passes.
-                            if (editText.trim().length() < 11) {
+                            // Only 11 characters after trim pass.
+                            if (editText.trim().length() != 11) {
                                 Toast.makeText(this, inputTextTips[4], Toast.LENGTH_SHORT).show();
                                 isTrue = false;
                             } else {
@@ -500,8 +499,22 @@ public class RegisterActivity extends BaseActivity {
                                         requestFinish();
                                         doLogin(response.body(), true);
                                     }
+
+                                    @Override
+                                    public void onError(Response<String> response) {
+                                        super.onError(response);
+                                        requestFinish();
+                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            requestFinish();
+                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -527,7 +540,7 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         switch (i) {
                             case 0:
-                                if (editText.trim().length() < 11) {
+                                if (editText.trim().length() != 11) {
                                     Toast.makeText(this, inputTextTips[4], Toast.LENGTH_SHORT).show();
                                     isTrue = false;
                                 } else {
@@ -538,9 +551,14 @@ public class RegisterActivity extends BaseActivity {
                                 verificationCode = editText.trim();
                                 break;
                             case 2:
-                                // This flow checks neither the password's length nor its
-                                // confirmation row, which is not read at all.
-                                userPsw = editText.trim();
+                                // The length is checked as in register(); the confirmation row is
+                                // not read.
+                                if (editText.trim().length() < 6 || editText.trim().length() > 15) {
+                                    Toast.makeText(this, inputTextTips[7], Toast.LENGTH_SHORT).show();
+                                    isTrue = false;
+                                } else {
+                                    userPsw = editText.trim();
+                                }
                                 break;
                         }
                     }
@@ -565,8 +583,22 @@ public class RegisterActivity extends BaseActivity {
                                         requestFinish();
                                         doLogin(response.body(), false);
                                     }
+
+                                    @Override
+                                    public void onError(Response<String> response) {
+                                        super.onError(response);
+                                        requestFinish();
+                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            requestFinish();
+                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -637,12 +669,34 @@ public class RegisterActivity extends BaseActivity {
                                         requestFinish();
                                         doLogin(response.body(), false);
                                     }
+
+                                    @Override
+                                    public void onError(Response<String> response) {
+                                        super.onError(response);
+                                        requestFinish();
+                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            requestFinish();
+                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (codeTimer != null) {
+            codeTimer.cancel();
         }
     }
 

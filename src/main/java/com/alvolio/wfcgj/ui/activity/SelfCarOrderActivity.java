@@ -142,10 +142,9 @@ public class SelfCarOrderActivity extends BaseActivity {
                                                     // a positive code; a success with code 0 or below
                                                     // shows the toast but keeps the row.
                                                     if (msg.code > 0) {
-                                                        // position was captured when the button was clicked;
-                                                        // if the list changed before the reply arrived, this
-                                                        // removes whatever row is now at that index.
-                                                        getData().remove(position);
+                                                        // The clicked row's item is removed, not its index,
+                                                        // since the list may change before the reply arrives.
+                                                        getData().remove(item);
                                                         notifyDataSetChanged();
                                                         updateTips("暂无订单信息~");
                                                     }

@@ -55,6 +55,13 @@ public class SplashActivity extends BaseActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left during the countdown opens nothing.
+        mCountDownTimer.cancel();
+    }
+
     @OnClick({R.id.circleProgressbar, R.id.tv_skip})
     public void onClick(View view) {
         // Cancelling first stops a later onFinish from opening a second activity after a tap.

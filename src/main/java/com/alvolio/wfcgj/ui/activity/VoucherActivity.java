@@ -170,7 +170,7 @@ public class VoucherActivity extends BaseActivity {
 								textView = holder.getView(R.id.detail);
 								textView.setTextColor(color);
 
-								textView = holder.getView(R.id.name);
+								textView = holder.getView(R.id.time);
 								textView.setTextColor(color);
 
 								time.setText("使用时间：" + rowsUser.use_time);

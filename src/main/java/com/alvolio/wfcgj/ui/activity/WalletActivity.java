@@ -20,6 +20,8 @@ import com.alvolio.wfcgj.utils.SharedPreferencesUtil;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.util.Locale;
+
 /**
  * @Description 钱包界面
  */
@@ -131,9 +133,9 @@ public class WalletActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == TAKE_MONEY && resultCode == RESULT_OK){
-			// Subtracts the withdrawn amount locally instead of fetching again; e.g. 150.0 − 100.0
-			// gives "50.0", so the display loses the two-decimal form.
-			money = String.valueOf(Double.valueOf(money) - data.getDoubleExtra(TAKE_MONEY_INFO, 0));
+			// Subtracts the withdrawn amount locally instead of fetching again, kept to two decimals,
+			// e.g. 150.0 − 100.0 gives "50.00".
+			money = String.format(Locale.US, "%.2f", Double.valueOf(money) - data.getDoubleExtra(TAKE_MONEY_INFO, 0));
 			User.loginUser.money = Float.valueOf(money);
 			SharedPreferencesUtil.getInstance(this).saveUser(User.loginUser);
 			tvMoneyCount.setText("¥" + money);

@@ -50,8 +50,8 @@ public class WalletPaymentDetailsActivity extends BaseActivity {
             TextView tv_deal_time = (TextView) holder.getView(R.id.tv_deal_time);
 
 
-            // Status -1 and 1 show the feedback and handling-time rows; 0 and any other value
-            // leave them as laid out, and any other value also leaves the status text unset.
+            // Status -1 and 1 show the feedback and handling-time rows and 0 hides them; any other
+            // value leaves them and the status text unset.
             switch (gson.status) {
                 case -1:
                     ((TextView) holder.getView(R.id.tv_deal_status)).setText("提现状态：处理失败");//提现状态
@@ -63,6 +63,8 @@ public class WalletPaymentDetailsActivity extends BaseActivity {
                     break;
                 case 0:
                     ((TextView) holder.getView(R.id.tv_deal_status)).setText("提现状态：处理中");//提现状态
+                    tv_feedback.setVisibility(View.GONE);
+                    tv_deal_time.setVisibility(View.GONE);
                     break;
                 case 1:
                     tv_feedback.setText("处理反馈："+gson.service_msg);//处理反馈

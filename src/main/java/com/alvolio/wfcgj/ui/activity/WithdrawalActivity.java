@@ -107,9 +107,8 @@ public class WithdrawalActivity extends BaseActivity {
                     // The server's message is shown whether the request succeeded or not.
                     Toast.makeText(getApplicationContext(), msg.msg, Toast.LENGTH_SHORT).show();
                     if (msg.success()) {
-                        // The amount is re-read from the field when the reply arrives and returned
-                        // to the caller as a double under "MONEY".
-                        setResult(RESULT_OK, getIntent().putExtra("MONEY", Double.valueOf(etMoney.getText().toString())));
+                        // The amount sent is returned to the caller as a double under "MONEY".
+                        setResult(RESULT_OK, getIntent().putExtra("MONEY", money));
                         finish();
                     }
                 }

@@ -404,6 +404,7 @@ public class CarInfoFragment extends BaseFragment {
                 case R.id.tv_info_detail:
                     startActivity(new Intent(mActivity, CarInfoDetailActivity.class)
                             .putExtra("item", new Gson().toJson(v.getTag()))
+                            .putExtra("service_price", getCostMap((CarselfInfo.DataUser) v.getTag()).get("service_price"))
                             .putExtra("carNumber", carNumber));
                     break;
 
