@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,11 +47,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 /** Home screen and the user's cars: cards, adding by hand and by licence photo, edit, delete, my cars, online service. */
@@ -102,6 +113,72 @@ public class CarJobsTest extends AppTestBase {
         MainActivity again = home().get();
         waitFor("the car list", () -> !MyApplication.updateCarData);
         assertTrue(again.findViewById(R.id.car_info_empty).isShown());
+    }
+
+    /** Ads and bulletins reload at once on the resume after one offline, then once every two hours; the ads turn one page every five seconds. */
+    @Test
+    public void homeReloadsAdsAndBulletinsOnceAndTurnsOneAdAtATime() throws Exception {
+        ActivityController<MainActivity> home = home();
+        settle();
+        ViewFlipper bulletins = home.get().findViewById(R.id.mViewFlipper);
+        int shown = bulletins.getChildCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        long before = requests();
+        ConnectivityManager net = (ConnectivityManager) home.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        home.pause().resume();
+        shadowOf(net).setActiveNetworkInfo(online);
+        home.pause().resume();
+        settle();
+        long reload = requests() - before;
+        List<Integer> pages = new ArrayList<>();
+        ((ViewPager) home.get().findViewById(R.id.ad_pager)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                pages.add(page);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("[1, 2, 0]", pages.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        settle();
+        assertEquals(before + 2 * reload, requests());
+        assertEquals(shown, bulletins.getChildCount());
+    }
+
+    /** A failed ad image or bulletin list is fetched again five seconds later, until the screen is gone. */
+    @Test
+    public void failedAdImagesAndBulletinsRetryLaterUntilTheScreenIsGone() throws Exception {
+        for (String failing : new String[]{"/img/", "getBBS"}) {
+            server.failing = failing;
+            ActivityController<MainActivity> home = home();
+            settle();
+            long sent = requests();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            settle();
+            assertTrue(requests() > sent);
+            synchronized (server) {
+                // the retries go out; the stand-in answers the images only once the screen is gone
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                home.pause().stop().destroy();
+            }
+            settle();
+            sent = requests();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            settle();
+            assertEquals(failing, sent, requests());
+        }
+    }
+
+    /** The user leaves the home screen while its ads and cars are on their way. */
+    @Test
+    public void leavingTheHomeWhileItLoads() {
+        loginNewUser();
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
     }
 
     @Test
@@ -249,6 +326,11 @@ public class CarJobsTest extends AppTestBase {
         MyCarActivity mine = follow(main, MyCarActivity.class);
         waitFor("my cars", () -> list(mine).getChildCount() == 2);
         assertTrue(texts(list(mine)).containsAll(List.of("车牌号：京A12345", "扣分：3分", "罚款：200元", "车牌号：沪B54321")));
+        // A failed refresh ends the pull, so the next pull refreshes again.
+        server.failing = "getCar";
+        pull(mine.findViewById(R.id.m_ptr_frame), 20, 60, 200, 400, 600);
+        waitFor("the failure", () -> "网络请求失败".equals(toast()));
+        server.failing = null;
         server.addCar(user.id, "粤C11111", "LVIN00003", "ENG003");
         pull(mine.findViewById(R.id.m_ptr_frame), 20, 60, 200, 400, 600);
         waitFor("the refreshed list", () -> list(mine).getChildCount() == 3);
@@ -301,6 +383,22 @@ public class CarJobsTest extends AppTestBase {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return home;
+    }
+
+    /** Runs the main looper until the app has no request on its way and nothing to run now. */
+    static void settle() {
+        waitFor("the requests", () -> calls().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** How many requests the app has sent so far. */
+    private static long requests() throws Exception {
+        return ((ThreadPoolExecutor) calls().executorService()).getTaskCount();
+    }
+
+    private static Dispatcher calls() throws Exception {
+        Field client = com.lzy.okgo.request.base.Request.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(null)).dispatcher();
     }
 
     /** The user comes back to the screen from the one it opened. */

@@ -1,6 +1,7 @@
 package com.alvolio.wfcgj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,17 @@ import android.widget.PopupWindow;
 import com.alvolio.wfcgj.standin.StandInServer;
 import com.alvolio.wfcgj.ui.activity.MyShareActivity;
 import com.alvolio.wfcgj.ui.activity.ToShareActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +48,34 @@ public class ShareJobsTest extends AppTestBase {
         click(WalletJobsTest.tab(main, 1).findViewById(R.id.menu_02));
         waitFor("the second share", () -> ShadowToast.shownToastCount() == 4);
         assertEquals("\u5206\u4eab\u6210\u529f", toast());
+    }
+
+    /** Without a background image from the server, the share ends its loading with a message. */
+    @Test
+    public void shareWithoutBackgroundsEndsTheLoading() {
+        loginNewUser();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.rb_share);
+        JsonElement backgrounds = server.data.put("share_backgrounds", new JsonArray());
+        try {
+            click(WalletJobsTest.tab(main, 1).findViewById(R.id.menu_0));
+            waitFor("the answer", () -> "服务器出错".equals(toast()));
+        } finally {
+            server.data.put("share_backgrounds", backgrounds);
+        }
+        assertFalse(loading(main));
+    }
+
+    /** The user leaves while the share image is still on its way. */
+    @Test
+    public void leavingWhileTheShareImageLoads() {
+        loginNewUser();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CarJobsTest.settle();
+        click(main.get(), R.id.rb_share);
+        WalletJobsTest.tab(main.get(), 1).findViewById(R.id.menu_0).performClick();
+        main.pause().stop().destroy();
+        CarJobsTest.settle();
     }
 
     @Test

@@ -160,7 +160,8 @@ public class HomeFragment extends BaseFragment {
                                         if (ad.bitmap == null)
                                             isComplete = false;
                                     }
-                                    if (isComplete) {
+                                    // Nothing is built once the fragment has no activity.
+                                    if (isComplete && getMyActivity() != null) {
                                         AdPagerAdapter mAdPagerAdapter = new AdPagerAdapter();
                                         mAdPagerAdapter.setData(adItem.rows);
                                         adPager.setAdapter(mAdPagerAdapter);
@@ -176,9 +177,20 @@ public class HomeFragment extends BaseFragment {
                                 @Override
                                 public void onError(Response<Bitmap> response) {
                                     super.onError(response);
-                                    // Retries the same URL with this same callback, with no limit,
-                                    // for as long as the download keeps failing.
-                                    HttpRequest.getBitmapFromUrl(adItem.rows.get(index).img_url, this);
+                                    // Retries the same URL with this same callback five seconds
+                                    // later, for as long as the download keeps failing and the
+                                    // fragment has its activity; onDestroyView drops a pending
+                                    // retry.
+                                    if (getMyActivity() == null)
+                                        return;
+                                    final String url = adItem.rows.get(index).img_url;
+                                    final BitmapCallback callback = this;
+                                    mHandler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            HttpRequest.getBitmapFromUrl(url, callback);
+                                        }
+                                    }, 5000);
                                 }
                             });
                         }
@@ -213,6 +225,10 @@ public class HomeFragment extends BaseFragment {
                             cache.addAll(bbs.rows);
                             bbs.rows = cache;
                         }
+                        // Replaces the bulletins of an earlier run; the views are gone once the
+                        // fragment has no activity.
+                        if (getMyActivity() != null)
+                            mViewFlipper.removeAllViews();
                         for (final BBS.RowsUser row : bbs.rows) {
                             // Stops adding rows once the fragment has no activity, since a
                             // TextView needs a context.
@@ -232,18 +248,27 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    // Retries the bulletin request with the same callback, with no limit.
-                    HttpRequest.getBBS(this);
+                    // Retries the bulletin request with the same callback five seconds later, while
+                    // the fragment has its activity; onDestroyView drops a pending retry.
+                    if (getMyActivity() == null)
+                        return;
+                    final StringCallback callback = this;
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            HttpRequest.getBBS(callback);
+                        }
+                    }, 5000);
                 }
             });
             long delayTime;
             // Reschedules itself: if two hours (7,200,000 ms) have passed since getAdTime, the
-            // timestamp is reset and the next run is immediate; otherwise the delay is the time
-            // left, e.g. fetched 30 minutes ago gives 5,400,000 ms. Every run also refetches the
-            // ad list and the bulletin list and appends to the flipper.
+            // timestamp is reset and the next run is two hours later; otherwise the delay is the
+            // time left, e.g. fetched 30 minutes ago gives 5,400,000 ms. Every run also refetches
+            // the ad list and the bulletin list and replaces the flipper's bulletins.
             if (System.currentTimeMillis() - getAdTime >= 2 * 60 * 60 * 1000) {
                 getAdTime = System.currentTimeMillis();
-                delayTime = 0;
+                delayTime = 2 * 60 * 60 * 1000;
             } else {
                 delayTime = getAdTime + 2 * 60 * 60 * 1000 - System.currentTimeMillis();
             }
@@ -283,8 +308,10 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        // The first run fires immediately and the next one is scheduled two hours later.
+        // The first run fires immediately and the next one is scheduled two hours later; a run
+        // still pending from an earlier call is dropped, so only one loop runs.
         getAdTime = System.currentTimeMillis();
+        mHandler.removeCallbacks(adRunnable);
         mHandler.post(adRunnable);
     }
 
@@ -299,11 +326,15 @@ public class HomeFragment extends BaseFragment {
             HttpRequest.getCar(User.loginUser.id, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    // Nothing is shown once the fragment has no activity.
+                    if (getMyActivity() == null)
+                        return;
                     // The flag is cleared only on success, so a failed load is retried on the next
                     // onResume.
                     MyApplication.updateCarData = false;
                     Log.e("onSuccess: ", "car list: " + response.body());
                     CarListByAdd carList = new Gson().fromJson(response.body(), CarListByAdd.class);
+                    list.clear();
                     list.addAll(carList.rows);
                     CarInfoPagerAdapter mCarInfoPagerAdapter = new CarInfoPagerAdapter();
                     mCarInfoPagerAdapter.setData(list);
@@ -732,12 +763,15 @@ public class HomeFragment extends BaseFragment {
         private Runnable mAdRunnable = new Runnable() {
             @Override
             public void run() {
+                // Stops once a newer adapter has replaced this one on the pager.
+                if (adPager.getAdapter() != AdPagerAdapter.this)
+                    return;
                 currentItem++;
                 // Wraps to 0 after the last ad; with zero ads this divides by zero.
                 currentItem = currentItem % getCount();
                 adPager.setCurrentItem(currentItem);
-                // Reposts itself every 5 seconds on mHandler, so it stops only when onDestroyView
-                // clears the handler. Each new adapter starts another loop.
+                // Reposts itself every 5 seconds on mHandler, so it stops when onDestroyView clears
+                // the handler or a newer adapter replaces this one.
                 mHandler.postDelayed(mAdRunnable, delayMillis);
             }
         };

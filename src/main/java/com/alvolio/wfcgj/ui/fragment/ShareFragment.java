@@ -163,14 +163,28 @@ public class ShareFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Response<String> response) {
                     Log.e("getShareImg: ", response.body());
-                    MyShareCodeBgImage myShareCodeBgImage = new Gson().fromJson(response.body(), MyShareCodeBgImage.class);
-                    // nextInt throws when rows is empty, so the server must return at least one
-                    // background image.
-                    int mIndex = new Random().nextInt(myShareCodeBgImage.rows.size());
+                    // The user may have left the page while the request was pending.
+                    if (getActivity() == null)
+                        return;
+                    MyShareCodeBgImage myShareCodeBgImage;
+                    int mIndex;
+                    // An unparsable body, or no background image (nextInt throws on an empty
+                    // list), ends the loading with a message.
+                    try {
+                        myShareCodeBgImage = new Gson().fromJson(response.body(), MyShareCodeBgImage.class);
+                        mIndex = new Random().nextInt(myShareCodeBgImage.rows.size());
+                    } catch (Exception e) {
+                        requestFinish();
+                        Toast.makeText(getActivity().getApplicationContext(),
+                                "服务器出错", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     HttpRequest.getBitmapFromUrl(myShareCodeBgImage.rows.get(mIndex).img_url, new BitmapCallback() {
                         @Override
                         public void onSuccess(Response<Bitmap> response) {
+                            if (getActivity() == null)
+                                return;
                             // Cached before sharing, so a second tap skips both network requests.
                             selectBitmap = ImageCodeEncodingUtils.createMyQRCodeImage(response.body());
                             requestFinish();
@@ -181,6 +195,8 @@ public class ShareFragment extends BaseFragment {
                         @Override
                         public void onError(Response<Bitmap> response) {
                             super.onError(response);
+                            if (getActivity() == null)
+                                return;
                             requestFinish();
                             Toast.makeText(getActivity().getApplicationContext(),
                                     "网络请求失败", Toast.LENGTH_SHORT).show();
@@ -191,6 +207,8 @@ public class ShareFragment extends BaseFragment {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
+                    if (getActivity() == null)
+                        return;
                     requestFinish();
                     Toast.makeText(getActivity().getApplicationContext(),
                             "网络请求失败", Toast.LENGTH_SHORT).show();
