@@ -5,12 +5,15 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
 import com.alvolio.wfcgj.R;
 import com.alvolio.wfcgj.ui.view.LoadingAnimationView;
 import com.alvolio.wfcgj.utils.UIHelper;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
@@ -75,6 +78,19 @@ public abstract class BaseActivity extends Activity {
         if (mLoadingView != null) {
             ((ViewGroup) mLoadingView.getParent()).removeView(mLoadingView);
             mLoadingView = null;
+        }
+    }
+
+    /**
+     * A callback for a request sent with the loading indicator shown: a failed request hides it
+     * and says so.
+     */
+    public abstract class LoadingCallback extends StringCallback {
+        @Override
+        public void onError(Response<String> response) {
+            super.onError(response);
+            requestFinish();
+            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -128,7 +128,7 @@ public class AddAccountActivity extends BaseActivity {
      * Shows the server's message; on success this screen closes.
      */
     private StringCallback resultCallback(final Class<? extends Msg> type) {
-        return new StringCallback() {
+        return new LoadingCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 requestFinish();
@@ -137,13 +137,6 @@ public class AddAccountActivity extends BaseActivity {
                 if (result.success()) {
                     finish();
                 }
-            }
-
-            @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
-                requestFinish();
-                Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         };
     }

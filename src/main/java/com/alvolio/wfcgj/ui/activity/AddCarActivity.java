@@ -124,7 +124,7 @@ public class AddCarActivity extends BaseActivity {
     /**
      * Shows the server's message; on success the car list reloads and this screen closes.
      */
-    private StringCallback saveCallback = new StringCallback() {
+    private StringCallback saveCallback = new LoadingCallback() {
         @Override
         public void onSuccess(Response<String> response) {
             requestFinish();
@@ -135,29 +135,15 @@ public class AddCarActivity extends BaseActivity {
                 finish();
             }
         }
-
-        @Override
-        public void onError(Response<String> response) {
-            super.onError(response);
-            requestFinish();
-            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
-        }
     };
 
     private void requestProvinceData() {
         requestLoading();
-        HttpRequest.getProvince(new StringCallback() {
+        HttpRequest.getProvince(new LoadingCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 requestFinish();
                 showProvinceNameDialog(new Gson().fromJson(response.body(), Province.class));
-            }
-
-            @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
-                requestFinish();
-                Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -19,7 +19,6 @@ import com.alvolio.wfcgj.base.BaseActivity;
 import com.alvolio.wfcgj.request.HttpRequest;
 import com.alvolio.wfcgj.response.User;
 import com.alvolio.wfcgj.utils.SharedPreferencesUtil;
-import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 /**
@@ -81,7 +80,7 @@ public class LoginActivity extends BaseActivity {
                 String userPswText = userPsw.getText().toString();
                 if (!TextUtils.isEmpty(userPhoneNum) && !TextUtils.isEmpty(userPswText)) {
                     requestLoading();
-                    HttpRequest.login(userPhoneNum, userPswText, 1, new StringCallback() {
+                    HttpRequest.login(userPhoneNum, userPswText, 1, new LoadingCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             requestFinish();
@@ -105,13 +104,6 @@ public class LoginActivity extends BaseActivity {
                                 e.printStackTrace();
                                 Toast.makeText(getApplicationContext(), "服务器错误", Toast.LENGTH_SHORT).show();
                             }
-                        }
-
-                        @Override
-                        public void onError(Response<String> response) {
-                            super.onError(response);
-                            requestFinish();
-                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

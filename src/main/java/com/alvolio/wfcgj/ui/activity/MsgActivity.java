@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -105,7 +104,7 @@ public class MsgActivity extends BaseActivity {
     private void getMsg() {
         // Only one page of up to 20 messages is requested. Fetched rows are placed ahead of the
         // cached ones.
-        HttpRequest.getMsg(User.loginUser.id, 1, 20, 1, new StringCallback() {
+        HttpRequest.getMsg(User.loginUser.id, 1, 20, 1, new LoadingCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 requestFinish();
@@ -117,13 +116,6 @@ public class MsgActivity extends BaseActivity {
                 if (msgData.size() > 0) {
                     tv_empty_tips.setVisibility(View.GONE);
                 }
-            }
-
-            @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
-                requestFinish();
-                Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -26,7 +26,6 @@ import com.alvolio.wfcgj.response.Msg;
 import com.alvolio.wfcgj.response.WXPayEntry;
 import com.alvolio.wfcgj.utils.EncryptUtil;
 import com.alvolio.wfcgj.utils.SharedPreferencesUtil;
-import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -182,7 +181,7 @@ public class PayActivity extends BaseActivity {
         if (getIntent().getIntExtra("2nd", -1) == -1) {
             String filePath = getIntent().getStringExtra("file") == null ? "null" : getIntent().getStringExtra("file");
             HttpRequest.putOrder(orderParam[0], orderParam[1], orderParam[2], orderParam[3], orderParam[4], orderParam[5], orderParam[6], orderParam[7], orderParam[8], orderParam[9], orderParam[10],
-                    orderParam[11], orderParam[12], orderParam[13], orderParam[14], orderParam[15], orderParam[16], voucherId, discount + "", filePath, new StringCallback() {
+                    orderParam[11], orderParam[12], orderParam[13], orderParam[14], orderParam[15], orderParam[16], voucherId, discount + "", filePath, new LoadingCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             requestFinish();
@@ -195,16 +194,9 @@ public class PayActivity extends BaseActivity {
                                 commonPay();
                             }
                         }
-
-                        @Override
-                        public void onError(Response<String> response) {
-                            super.onError(response);
-                            requestFinish();
-                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
-                        }
                     });
         } else {
-            HttpRequest.put2ndOrder(getIntent().getStringExtra("group_id"), voucherId, discount + "", new StringCallback() {
+            HttpRequest.put2ndOrder(getIntent().getStringExtra("group_id"), voucherId, discount + "", new LoadingCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     requestFinish();
@@ -214,13 +206,6 @@ public class PayActivity extends BaseActivity {
                     if (msg.success()) {
                         commonPay();
                     }
-                }
-
-                @Override
-                public void onError(Response<String> response) {
-                    super.onError(response);
-                    requestFinish();
-                    Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -237,18 +222,11 @@ public class PayActivity extends BaseActivity {
                     stringFormat(Float.valueOf(shouldPay) - discount),
                     HttpRequest.order_id,
                     getIntent().getIntExtra("pay_type", 1),
-                    new StringCallback() {
+                    new LoadingCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             requestFinish();
                             payV2(response.body());
-                        }
-
-                        @Override
-                        public void onError(Response<String> response) {
-                            super.onError(response);
-                            requestFinish();
-                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
@@ -259,7 +237,7 @@ public class PayActivity extends BaseActivity {
                     stringFormat(Float.valueOf(shouldPay) - discount),
                     HttpRequest.order_id,
                     getIntent().getIntExtra("pay_type", 1),
-                    new StringCallback() {
+                    new LoadingCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             requestFinish();
@@ -270,13 +248,6 @@ public class PayActivity extends BaseActivity {
                             } catch (Exception e) {
                                 Toast.makeText(getApplicationContext(), "微信支付失败", Toast.LENGTH_SHORT).show();
                             }
-                        }
-
-                        @Override
-                        public void onError(Response<String> response) {
-                            super.onError(response);
-                            requestFinish();
-                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -257,7 +257,7 @@ public class PreciseQueryActivity extends BaseActivity {
                                 requestLoading();
                                 // Sends the typed captcha with the logged-in user's id and the
                                 // group's vehicle account.
-                                HttpRequest.login122(PreciseQueryActivity.this, "" + User.loginUser.id, user_id122, etCode.getText().toString(), new StringCallback() {
+                                HttpRequest.login122(PreciseQueryActivity.this, "" + User.loginUser.id, user_id122, etCode.getText().toString(), new LoadingCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
                                         Log.e("login122: ", response.body());
@@ -286,13 +286,6 @@ public class PreciseQueryActivity extends BaseActivity {
                                                 }
                                             });
                                         }
-                                    }
-
-                                    @Override
-                                    public void onError(Response<String> response) {
-                                        super.onError(response);
-                                        requestFinish();
-                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 // The dialog closes right after the request is sent, without

@@ -27,7 +27,6 @@ import com.alvolio.wfcgj.utils.EncryptUtil;
 import com.alvolio.wfcgj.utils.FileUtil;
 import com.alvolio.wfcgj.utils.PhotoUtils;
 import com.alvolio.wfcgj.utils.SharedPreferencesUtil;
-import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.io.File;
@@ -118,7 +117,7 @@ public class RealNameUpLoadImageActivity extends BaseActivity {
                 String cardBack = EncryptUtil.bitmap2Base64String(cardBackBitmap);
                 // The three Base64 strings are joined in one fixed order, with a bar between them:
                 // person with card, front, back. The user id is sent as a string.
-                HttpRequest.userRealInfo(cardWithMan + "|" + cardBefore + "|" + cardBack, User.loginUser.id + "", new StringCallback() {
+                HttpRequest.userRealInfo(cardWithMan + "|" + cardBefore + "|" + cardBack, User.loginUser.id + "", new LoadingCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         requestFinish();
@@ -132,13 +131,6 @@ public class RealNameUpLoadImageActivity extends BaseActivity {
                             User.loginUser.is_rea = 2;
                             SharedPreferencesUtil.getInstance(getApplicationContext()).saveUser(User.loginUser);
                         }
-                    }
-
-                    @Override
-                    public void onError(Response<String> response) {
-                        super.onError(response);
-                        requestFinish();
-                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

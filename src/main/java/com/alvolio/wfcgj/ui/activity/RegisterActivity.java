@@ -483,7 +483,7 @@ public class RegisterActivity extends BaseActivity {
                     requestLoading();
                     // Fields are passed in the order the HttpRequest.register method takes them,
                     // which differs from the row order.
-                    HttpRequest.register(userName, userPhone, verificationCode, userPsw, userFriendPhone, new StringCallback() {
+                    HttpRequest.register(userName, userPhone, verificationCode, userPsw, userFriendPhone, new LoadingCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             requestFinish();
@@ -493,28 +493,14 @@ public class RegisterActivity extends BaseActivity {
                             // password, and this is the only flow that passes true to doLogin.
                             if (msg.success()) {
                                 requestLoading();
-                                HttpRequest.login(userPhone, userPsw, 1, new StringCallback() {
+                                HttpRequest.login(userPhone, userPsw, 1, new LoadingCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
                                         requestFinish();
                                         doLogin(response.body(), true);
                                     }
-
-                                    @Override
-                                    public void onError(Response<String> response) {
-                                        super.onError(response);
-                                        requestFinish();
-                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
-                                    }
                                 });
                             }
-                        }
-
-                        @Override
-                        public void onError(Response<String> response) {
-                            super.onError(response);
-                            requestFinish();
-                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -568,7 +554,7 @@ public class RegisterActivity extends BaseActivity {
                 if (isTrue) {
                     requestLoading();
                     Log.e("checkCode: ", userPhone);
-                    HttpRequest.findPsw(userPhone, verificationCode, userPsw, new StringCallback() {
+                    HttpRequest.findPsw(userPhone, verificationCode, userPsw, new LoadingCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             requestFinish();
@@ -577,28 +563,14 @@ public class RegisterActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(), msg.msg, Toast.LENGTH_SHORT).show();
                             if (msg.success()) {
                                 requestLoading();
-                                HttpRequest.login(userPhone, userPsw, 1, new StringCallback() {
+                                HttpRequest.login(userPhone, userPsw, 1, new LoadingCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
                                         requestFinish();
                                         doLogin(response.body(), false);
                                     }
-
-                                    @Override
-                                    public void onError(Response<String> response) {
-                                        super.onError(response);
-                                        requestFinish();
-                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
-                                    }
                                 });
                             }
-                        }
-
-                        @Override
-                        public void onError(Response<String> response) {
-                            super.onError(response);
-                            requestFinish();
-                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -653,7 +625,7 @@ public class RegisterActivity extends BaseActivity {
                 }
                 if (isTrue) {
                     requestLoading();
-                    HttpRequest.changePsw(userPhone, oldPsw, userPsw, new StringCallback() {
+                    HttpRequest.changePsw(userPhone, oldPsw, userPsw, new LoadingCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             requestFinish();
@@ -663,28 +635,14 @@ public class RegisterActivity extends BaseActivity {
                                 requestLoading();
                                 // Logs in again with the new password so the stored session
                                 // matches the changed account.
-                                HttpRequest.login(userPhone, userPsw, 1, new StringCallback() {
+                                HttpRequest.login(userPhone, userPsw, 1, new LoadingCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
                                         requestFinish();
                                         doLogin(response.body(), false);
                                     }
-
-                                    @Override
-                                    public void onError(Response<String> response) {
-                                        super.onError(response);
-                                        requestFinish();
-                                        Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
-                                    }
                                 });
                             }
-                        }
-
-                        @Override
-                        public void onError(Response<String> response) {
-                            super.onError(response);
-                            requestFinish();
-                            Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
