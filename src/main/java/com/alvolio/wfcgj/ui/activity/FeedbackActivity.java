@@ -23,7 +23,7 @@ import com.alvolio.wfcgj.base.BaseActivity;
 import com.alvolio.wfcgj.request.HttpRequest;
 import com.alvolio.wfcgj.response.Feedback;
 import com.alvolio.wfcgj.response.User;
-import com.alvolio.wfcgj.ui.view.PageLayout1;
+import com.alvolio.wfcgj.ui.view.ExpandablePageLayout;
 import com.alvolio.wfcgj.utils.UIHelper;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseActivity {
          */
         private int[] reqCode = {1, 0};
         private String[] titleText = {"已回复", "未回复"};
-        private SparseArray<PageLayout1> pageArr = new SparseArray<>();
+        private SparseArray<ExpandablePageLayout> pageArr = new SparseArray<>();
 
         private OrderPagerAdapter() {
             for (int i = 0; i < titleText.length; i++) {
@@ -129,8 +129,8 @@ public class FeedbackActivity extends BaseActivity {
             }
         }
 
-        private PageLayout1<Feedback.RowsUser> initPageLayout(int reqCode) {
-            return new PageLayout1<Feedback.RowsUser>(reqCode, FeedbackActivity.this) {
+        private ExpandablePageLayout<Feedback.RowsUser> initPageLayout(int reqCode) {
+            return new ExpandablePageLayout<Feedback.RowsUser>(reqCode, FeedbackActivity.this) {
 
                 @Override
                 public ExpandableListAdapter<Feedback.RowsUser> createListAdapter() {
@@ -226,7 +226,7 @@ public class FeedbackActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            PageLayout1 page = pageArr.get(position);
+            ExpandablePageLayout page = pageArr.get(position);
             container.addView(page.rootView);
             // The first load happens only while page.data is null, so a page that was destroyed
             // and re-added keeps its data instead of fetching it again.

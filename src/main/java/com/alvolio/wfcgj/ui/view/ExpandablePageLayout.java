@@ -21,7 +21,7 @@ import in.srain.cube.views.ptr.PtrHandler2;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class PageLayout1<T> implements PtrHandler2,
+public abstract class ExpandablePageLayout<T> implements PtrHandler2,
         AdapterView.OnItemClickListener {
     public ViewGroup rootView;
     private ProgressBar mProgressBar;
@@ -38,9 +38,9 @@ public abstract class PageLayout1<T> implements PtrHandler2,
 
     public List<T> data;
 
-    public PageLayout1(int reqCode, Activity mContent) {
+    public ExpandablePageLayout(int reqCode, Activity mContext) {
         this.reqCode = reqCode;
-        rootView = (ViewGroup) View.inflate(mContent, R.layout.item_page_order1,
+        rootView = (ViewGroup) View.inflate(mContext, R.layout.item_page_order1,
                 null);
 
         mProgressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
@@ -50,11 +50,11 @@ public abstract class PageLayout1<T> implements PtrHandler2,
         mPtrFrameLayout = (PtrFrameLayout) rootView
                 .findViewById(R.id.m_ptr_frame);
 
-        PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(mContent);
+        PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(mContext);
 
         mPtrFrameLayout.setHeaderView(header);
         mPtrFrameLayout.addPtrUIHandler(header);
-        PtrClassicDefaultFooter footer = new PtrClassicDefaultFooter(mContent);
+        PtrClassicDefaultFooter footer = new PtrClassicDefaultFooter(mContext);
         mPtrFrameLayout.setFooterView(footer);
         mPtrFrameLayout.addPtrUIHandler(footer);
         mPtrFrameLayout.setPtrHandler(this);
