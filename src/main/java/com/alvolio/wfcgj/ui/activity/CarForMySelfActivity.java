@@ -60,7 +60,7 @@ public class CarForMySelfActivity extends BaseActivity {
     }
 
 
-    @OnClick({R.id.tv_title_left, 2131624075, 2131624076})
+    @OnClick({R.id.tv_title_left, R.id.car_myself, R.id.btn_sure})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_title_left:

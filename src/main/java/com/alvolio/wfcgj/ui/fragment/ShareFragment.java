@@ -109,11 +109,7 @@ public class ShareFragment extends BaseFragment {
         }
     }
 
-    /**
-     * The click targets are listed as raw resource ids while the switch matches R.id names; the
-     * two lists have to refer to the same views, or a click reaches no case.
-     */
-    @OnClick({2131624138, 2131624215, 2131624216, 2131624217, 2131624218})
+    @OnClick({R.id.tv_tips, R.id.menu_0, R.id.menu_01, R.id.menu_02, R.id.menu_03})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.menu_0:
