@@ -154,7 +154,7 @@ public class SharedPreferencesUtil {
             return mSystem;
         }
 
-        public boolean isFistStart() {
+        public boolean isFirstStart() {
 
             return spSystem.getBoolean(tag_first, true);
         }

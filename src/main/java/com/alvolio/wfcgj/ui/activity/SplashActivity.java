@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
     public void onClick(View view) {
         // Cancelling first stops a later onFinish from opening a second activity after a tap.
         mCountDownTimer.cancel();
-        if (SharedPreferencesUtil.System.getInstance(getApplicationContext()).isFistStart()) {
+        if (SharedPreferencesUtil.System.getInstance(getApplicationContext()).isFirstStart()) {
             startActivity(new Intent(this, GuideActivity.class));
         } else {
             startActivity(new Intent(this, MainActivity.class));
