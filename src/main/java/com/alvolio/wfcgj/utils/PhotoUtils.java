@@ -7,14 +7,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * Starts the camera (result 161), the album (171) and the cropper (172) for an activity's
+ * Starts the camera, the album and the cropper, with the request codes below, for an activity's
  * onActivityResult.
  */
 public class PhotoUtils {
 
-    private static final int CODE_CAMERA_REQUEST = 0xa1;
-    private static final int CODE_GALLERY_REQUEST = 0xab;
-    private static final int CODE_CROP_REQUEST = 0xac;
+    public static final int CODE_CAMERA_REQUEST = 0xa1;
+    public static final int CODE_GALLERY_REQUEST = 0xab;
+    public static final int CODE_CROP_REQUEST = 0xac;
 
     /**
      * The file the camera writes its photo to; the camera result carries no data.

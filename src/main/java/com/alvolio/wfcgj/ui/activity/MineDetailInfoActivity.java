@@ -156,19 +156,19 @@ public class MineDetailInfoActivity extends BaseActivity {
         // 161 is the camera result, 171 the album result and 172 the crop result. These request
         // codes have to match the ones PhotoUtils uses when it starts those activities.
         switch (requestCode) {
-            case 161:
+            case PhotoUtils.CODE_CAMERA_REQUEST:
                 if (resultCode == RESULT_OK) {
                     // The camera writes to PhotoUtils.photoUri, so that URI is read here instead
                     // of the returned intent. The 1, 1 arguments ask for a square crop.
                     PhotoUtils.cropImg(PhotoUtils.photoUri, this, 1, 1);
                 }
                 break;
-            case 171:
+            case PhotoUtils.CODE_GALLERY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     PhotoUtils.cropImg(data.getData(), this, 1, 1);
                 }
                 break;
-            case 172:
+            case PhotoUtils.CODE_CROP_REQUEST:
                 if (resultCode == RESULT_OK) {
                     // 直接设置头像
                     requestLoading();

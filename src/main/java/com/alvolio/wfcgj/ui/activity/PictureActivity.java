@@ -210,12 +210,12 @@ public class PictureActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 171://选择本地照片
+            case PhotoUtils.CODE_GALLERY_REQUEST://选择本地照片
                 if (resultCode == RESULT_OK) {
                     PhotoUtils.cropImg(data.getData(), this, -1, -1);
                 }
                 break;
-            case 172://照相机照相返回结果
+            case PhotoUtils.CODE_CROP_REQUEST://裁剪返回结果
                 if (resultCode == RESULT_OK) {
                     File scaledPic = FileUtil.scal(PhotoUtils.imgUri);
                     Bitmap bitmap = BitmapFactory.decodeFile(scaledPic.getPath());

@@ -191,19 +191,19 @@ public class RealNameUpLoadImageActivity extends BaseActivity {
         // Taking or picking a photo leads to a crop. Only the crop result fills a slot, so a
         // cancelled step leaves the slot as it was.
         switch (requestCode) {
-            case 161://拍照
+            case PhotoUtils.CODE_CAMERA_REQUEST://拍照
                 if (resultCode == Activity.RESULT_OK) {
                     // The camera result carries no data, so the crop reads the Uri that PhotoUtils
                     // stored when it opened the camera.
                     PhotoUtils.cropImg(PhotoUtils.photoUri, this, -1, -1);
                 }
                 break;
-            case 171://从相册选择
+            case PhotoUtils.CODE_GALLERY_REQUEST://从相册选择
                 if (resultCode == Activity.RESULT_OK) {
                     PhotoUtils.cropImg(data.getData(), this, -1, -1);
                 }
                 break;
-            case 172://裁剪完成
+            case PhotoUtils.CODE_CROP_REQUEST://裁剪完成
                 if (resultCode == Activity.RESULT_OK) {
                     // The file name includes imageType, so each of the three slots writes its own
                     // file.

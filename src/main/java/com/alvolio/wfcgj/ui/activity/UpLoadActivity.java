@@ -140,7 +140,7 @@ public class UpLoadActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// picked from album
-		case 171:
+		case PhotoUtils.CODE_GALLERY_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				// Assumes data is non-null whenever the result is OK.
@@ -148,13 +148,13 @@ public class UpLoadActivity extends BaseActivity {
 			}
 			break;
 		// taken with camera
-		case 161:
+		case PhotoUtils.CODE_CAMERA_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
 				PhotoUtils.cropImg(PhotoUtils.photoUri, this, -1, -1);
 			}
 			break;
 		// cropped
-		case 172:
+		case PhotoUtils.CODE_CROP_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
 				File file = FileUtil.scal(PhotoUtils.imgUri);
 				Glide.with(this).load(file)

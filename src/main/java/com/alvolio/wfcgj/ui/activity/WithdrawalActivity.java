@@ -69,9 +69,7 @@ public class WithdrawalActivity extends BaseActivity {
             case R.id.tv_title_center:
                 break;
             case R.id.tv_bank:
-                // The request code equals SELECT_BANK, which onActivityResult checks before
-                // reading the chosen bank.
-                startActivityForResult(new Intent(this, BankSelectActivity.class), 0x123);
+                startActivityForResult(new Intent(this, BankSelectActivity.class), SELECT_BANK);
                 break;
             case  R.id.btn_order:
                 // Submission only happens after the user confirms in the dialog.
