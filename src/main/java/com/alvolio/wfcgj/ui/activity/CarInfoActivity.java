@@ -180,9 +180,9 @@ public class CarInfoActivity extends BaseActivity {
     private void selectItem(int index) {
         if (showFragment == null) {
             fragments = new CarInfoFragment[3];
-            fragments[0] = CarInfoFragment.newInstance(0);
-            fragments[1] = CarInfoFragment.newInstance(-2);
-            fragments[2] = CarInfoFragment.newInstance(1);
+            fragments[0] = CarInfoFragment.newInstance(LIST_TYPE_ABLE);
+            fragments[1] = CarInfoFragment.newInstance(LIST_TYPE_NULL);
+            fragments[2] = CarInfoFragment.newInstance(LIST_TYPE_ENABLE);
 
             showFragment = new FragmentShowUtil(R.id.content, fragments,
                     getFragmentManager());

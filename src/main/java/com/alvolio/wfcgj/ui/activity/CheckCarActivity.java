@@ -272,7 +272,7 @@ public class CheckCarActivity extends BaseActivity {
                     R.layout.item_province_simple_name) {
                 @Override
                 public void convert(ViewHolder holder, Province.RowsUser item, int position) {
-                    TextView textView = (TextView) holder.getView(R.id.nameText);
+                    TextView textView = holder.getView(R.id.nameText);
                     textView.setText(item.name_simple);
                 }
             };

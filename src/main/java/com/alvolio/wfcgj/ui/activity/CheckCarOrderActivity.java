@@ -140,7 +140,7 @@ public class CheckCarOrderActivity extends BaseActivity {
             public void convert(ViewHolder holder, CheckCarOrder.RowsUser item, int position) {
 
               ((TextView) holder.getView(R.id.tv_symbol)).setText("年");
-              TextView tvCarNum = (TextView) holder.getView(R.id.tv_car_number);
+              TextView tvCarNum = holder.getView(R.id.tv_car_number);
               tvCarNum.setText(item.car_number);// 车牌号
               // The whole row object is stored in the tag so onItemClick can read it back from the
               // view.
@@ -154,7 +154,7 @@ public class CheckCarOrderActivity extends BaseActivity {
                   titleText[item.status + 1]);// 已完成、未支付等
 
               // 删除
-              TextView btnDel = ((TextView) holder.getView(R.id.btn_del));
+              TextView btnDel = holder.getView(R.id.btn_del);
               // The delete button is hidden, so the listener set below is not reachable from the
               // screen.
               btnDel.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class FeedbackCommitActivity extends BaseActivity {
     private CommonAdapter<Bitmap> gridViewAdapter = new CommonAdapter<Bitmap>(this, null, R.layout.item_gridview) {
         @Override
         public void convert(ViewHolder holder, Bitmap item, int position) {
-            ImageView imageView = (ImageView) holder.getView(R.id.item_grid_image);
+            ImageView imageView = holder.getView(R.id.item_grid_image);
             if (position == 0) {
                 imageView.setImageResource(R.mipmap.ic_add_photos_3x);
             } else {

@@ -110,7 +110,7 @@ public class GuideActivity extends BaseActivity {
                 * SETTLING  解决，确定
                 * IDLE      空闲，停止
                 * */
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // The scroll becomes idle on the last page with no offset after a page has
                     // been reached or after an attempt to swipe past the end.
                     if (guidePage.getCurrentItem() == 2 && offset == 0){// 当是第三个页面时，再在滑就进入主界面

@@ -66,12 +66,12 @@ public class LoginActivity extends BaseActivity {
             case R.id.forgetPswBtn:
                 // The TYPE extra selects which mode RegisterActivity opens in; this value is used
                 // for the forgot-password entry, and this screen closes after handing off.
-                startActivity(new Intent(this, RegisterActivity.class).putExtra(RegisterActivity.TYPE, 8947848));
+                startActivity(new Intent(this, RegisterActivity.class).putExtra(RegisterActivity.TYPE, RegisterActivity.TYPE_PSW_FIND_BACK));
                 finish();
                 break;
             case R.id.registerBtn:
                 Intent intent = new Intent(this, RegisterActivity.class);
-                intent.putExtra(RegisterActivity.TYPE, 16777215);
+                intent.putExtra(RegisterActivity.TYPE, RegisterActivity.TYPE_REGIST);
                 startActivity(intent);
                 finish();
                 break;

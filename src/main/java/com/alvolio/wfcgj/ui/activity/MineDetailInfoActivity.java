@@ -83,7 +83,7 @@ public class MineDetailInfoActivity extends BaseActivity {
                 break;
             case R.id.tv_psw:
                 // Opens RegisterActivity with the TYPE value for the change-password mode.
-                startActivity(new Intent(this, RegisterActivity.class).putExtra(RegisterActivity.TYPE, 10066329));
+                startActivity(new Intent(this, RegisterActivity.class).putExtra(RegisterActivity.TYPE, RegisterActivity.TYPE_CHANGE_PSW));
                 break;
             case R.id.btn_logout:
                 // Saving null clears the stored user, which logs the user out. The car data flag

@@ -64,7 +64,7 @@ public class MyCarActivity extends BaseActivity {
                         ((TextView) holder.getView(R.id.tv_car_degree)).setText("扣分：" + item.viol_fraction + "分");
                         ((TextView) holder.getView(R.id.tv_car_money)).setText("罚款：" + item.viol_count + "元");
 
-                        TextView tvMoreInfo = (TextView) holder.getView(R.id.tv_more_info);
+                        TextView tvMoreInfo = holder.getView(R.id.tv_more_info);
                         // The row position is stored on the button so the shared listener can find
                         // the matching car when it is tapped.
                         tvMoreInfo.setTag(position);

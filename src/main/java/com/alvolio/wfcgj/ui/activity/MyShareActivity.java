@@ -163,9 +163,9 @@ public class MyShareActivity extends BaseActivity {
                                 @Override
                                 public void convert(ViewHolder holder, ExtensionItem.RowsUser item, int position) {
                                     ((TextView) holder.getView(R.id.tv_name)).setText(item.name);
-                                    TextView tvPhone = (TextView) holder.getView(R.id.tv_phone);
+                                    TextView tvPhone = holder.getView(R.id.tv_phone);
                                     tvPhone.setText(item.phone);
-                                    TextView tvStatus = (TextView) holder.getView(R.id.tv_status_info);
+                                    TextView tvStatus = holder.getView(R.id.tv_status_info);
 
                                     if (item.type == 0) {
                                         tvPhone.setTextColor(Color.GRAY);

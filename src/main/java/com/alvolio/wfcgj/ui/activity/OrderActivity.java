@@ -161,20 +161,20 @@ public class OrderActivity extends BaseActivity{
 
                         @Override
                         public void convert(ViewHolder holder, Order.RowsUser item, int position) {
-                            TextView tvCarNum = (TextView) holder.getView(R.id.tv_car_number);
+                            TextView tvCarNum = holder.getView(R.id.tv_car_number);
                             tvCarNum.setText(item.car_number);
                             // The row item is kept on the car-number view so onItemClick can read
                             // it back from the clicked row.
                             tvCarNum.setTag(item);//记录数据
                             ((TextView) holder.getView(R.id.tv_order_number)).setText("订单批次：" + item.order_no);
                             ((TextView) holder.getView(R.id.tv_order_time)).setText("下单时间：" + item.time);
-                            TextView serviceTime = ((TextView) holder.getView(R.id.tv_service_time));
-                            TextView serviceText = ((TextView) holder.getView(R.id.tv_service_text));
-                            TextView tvStatus = ((TextView) holder.getView(R.id.tv_status));
+                            TextView serviceTime = holder.getView(R.id.tv_service_time);
+                            TextView serviceText = holder.getView(R.id.tv_service_text);
+                            TextView tvStatus = holder.getView(R.id.tv_status);
                             tvStatus.setText(statusText[item.status+1]);
                             ((TextView) holder.getView(R.id.tv_count)).setText("¥" + item.price);
-                            TextView btnDel = ((TextView) holder.getView(R.id.btn_del));
-                            TextView btnOrder = ((TextView) holder.getView(R.id.btn_order));
+                            TextView btnDel = holder.getView(R.id.btn_del);
+                            TextView btnOrder = holder.getView(R.id.btn_order);
 
                             tvStatus.setTextColor(getResources().getColor(R.color.maincolor));
                             // Service time and feedback are shown for every status except 0, 1 and
@@ -226,8 +226,7 @@ public class OrderActivity extends BaseActivity{
                             Log.e("getOrderGroup", response.body());
                             Order orderArr = new Gson().fromJson(response.body(),Order.class);
                             List<Order.RowsUser> rows = orderArr.rows;
-                            String tips = "暂无订单信息~";
-                            completeCall(rows, tips);
+                            completeCall(rows, "暂无订单信息~");
                         }
 
                         @Override

@@ -52,23 +52,23 @@ public class OrderDetailActivity extends BaseActivity {
                 return new CommonAdapter<OrderByCar.RowsUser>(OrderDetailActivity.this, null, R.layout.item_order_listview) {
                     @Override
                     public void convert(ViewHolder holder, OrderByCar.RowsUser item, int position) {
-                        TextView statusView = (TextView) holder.getView(R.id.statusText);
+                        TextView statusView = holder.getView(R.id.statusText);
                         // Status 0 shows as already ordered; any other value shows as orderable.
                         String status = item.status == 0 ? "已下单" : "可下单";
                         statusView.setText(withColor("违章状态：",status));
                         ((TextView) holder.getView(R.id.locationText)).setText("违章地点：" + item.viol_location);
                         ((TextView) holder.getView(R.id.timeText)).setText("违章时间：" + item.viol_time);
 
-                        TextView degreeView = (TextView) holder.getView(R.id.degreeText);
+                        TextView degreeView = holder.getView(R.id.degreeText);
                         String degree = item.viol_fraction + "";
                         degreeView.setText(withColor("扣分<br/>",degree));
-                        TextView serviceView = (TextView) holder.getView(R.id.serviceText);
+                        TextView serviceView = holder.getView(R.id.serviceText);
                         String fee = "¥"+item.price;
                         serviceView.setText(withColor("订单费用<br/>",fee));
-                        TextView countView = (TextView) holder.getView(R.id.countText);
+                        TextView countView = holder.getView(R.id.countText);
                         String fine = "¥"+item.viol_count;
                         countView.setText(withColor("罚款<br/>",fine));
-                        ((TextView) holder.getView(R.id.codeText)).setVisibility(View.GONE);
+                        holder.getView(R.id.codeText).setVisibility(View.GONE);
                         ((TextView) holder.getView(R.id.reasonText)).setText("违章行为：" + item.viol_detail);
                         holder.getView(R.id.tv_info_detail).setVisibility(View.GONE);
                     }
@@ -90,8 +90,7 @@ public class OrderDetailActivity extends BaseActivity {
                         Log.e("onSuccess: ", response.body());
                         OrderByCar orderByCar = new Gson().fromJson(response.body(),OrderByCar.class);
                         List<OrderByCar.RowsUser> rows = orderByCar.rows;
-                        String tips = "暂无车辆信息~";
-                        completeCall(rows, tips);
+                        completeCall(rows, "暂无车辆信息~");
                     }
                 });
             }

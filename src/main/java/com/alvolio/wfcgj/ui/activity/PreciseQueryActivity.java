@@ -88,8 +88,7 @@ public class PreciseQueryActivity extends BaseActivity {
         public long getChildId(int groupPosition, int childPosition) {
             // Builds the id by joining the two positions as decimal text, so group 1, child 2
             // gives "12" and the id 12. Ids are not stable, as hasStableIds reports false.
-            String id = "" + groupPosition + childPosition;
-            return Long.valueOf(id);
+            return Long.valueOf("" + groupPosition + childPosition);
         }
 
         @Override
@@ -294,8 +293,7 @@ public class PreciseQueryActivity extends BaseActivity {
                                 dismiss();
                                 break;
                             case R.id.code:
-                                ImageView view1 = (ImageView) view;
-                                requestCode(view1);
+                                requestCode((ImageView) view);
                                 break;
                         }
                     }

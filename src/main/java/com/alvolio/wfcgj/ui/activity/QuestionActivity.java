@@ -91,8 +91,7 @@ public class QuestionActivity extends BaseActivity {
         public long getChildId(int groupPosition, int childPosition) {
             // The id is built by joining the decimal digits, so group 3, child 0 gives "30" and
             // then 30. With one child per group, the ids stay distinct across the 8 groups.
-            String id = "" + groupPosition + childPosition;
-            return Long.valueOf(id);
+            return Long.valueOf("" + groupPosition + childPosition);
 
         }
 

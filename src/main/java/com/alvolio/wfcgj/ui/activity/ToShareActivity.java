@@ -103,8 +103,7 @@ public class ToShareActivity extends BaseActivity {
                     HttpRequest.getBitmapFromUrl(imgItem.img_url, new BitmapCallback() {
                         @Override
                         public void onSuccess(Response<Bitmap> response) {
-                            Bitmap b = ImageCodeEncodingUtils.createMyQRCodeImage(response.body());
-                            imgBitmaps.put(index, b);
+                            imgBitmaps.put(index, ImageCodeEncodingUtils.createMyQRCodeImage(response.body()));
 
                             // Runs on every download, so the main image is set again each time. It
                             // stays null until the image at currentIndex has loaded.

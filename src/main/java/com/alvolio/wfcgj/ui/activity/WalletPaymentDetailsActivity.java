@@ -46,8 +46,8 @@ public class WalletPaymentDetailsActivity extends BaseActivity {
 
             // List rows are recycled, so these two views keep whatever visibility a previous row
             // gave them unless a branch below sets it.
-            TextView tv_feedback = (TextView) holder.getView(R.id.tv_feedback);
-            TextView tv_deal_time = (TextView) holder.getView(R.id.tv_deal_time);
+            TextView tv_feedback = holder.getView(R.id.tv_feedback);
+            TextView tv_deal_time = holder.getView(R.id.tv_deal_time);
 
 
             // Status -1 and 1 show the feedback and handling-time rows and 0 hides them; any other

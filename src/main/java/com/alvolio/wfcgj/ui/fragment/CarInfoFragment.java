@@ -249,7 +249,7 @@ public class CarInfoFragment extends BaseFragment {
             tips_layout.setVisibility(View.GONE);
         }
 
-        if (TYPE == 1) {
+        if (TYPE == CarInfoActivity.LIST_TYPE_ENABLE) {
             btn_container.setVisibility(View.GONE);
         } else {
             btn_container.setVisibility(View.VISIBLE);
@@ -328,17 +328,17 @@ public class CarInfoFragment extends BaseFragment {
 
                 // Type 1 leaves checkbox visibility as the recycled view had it.
                 switch (TYPE) {
-                    case -2://已处理
+                    case CarInfoActivity.LIST_TYPE_NULL://已处理
                         ivTag.setImageResource(R.mipmap.img_order_status_pending_quotation);
                         ivTag.setVisibility(View.VISIBLE);
                         checkBox.setVisibility(View.VISIBLE);
                         break;
-                    case 0://全部
+                    case CarInfoActivity.LIST_TYPE_ABLE://全部
                         ivTag.setVisibility(View.GONE);
                         checkBox.setVisibility(View.VISIBLE);
                         break;
 
-                    case 1://未处理
+                    case CarInfoActivity.LIST_TYPE_ENABLE://未处理
                         ivTag.setImageResource(R.mipmap.img_order_status_no_agency);
                         ivTag.setVisibility(View.VISIBLE);
                         break;
@@ -653,8 +653,8 @@ public class CarInfoFragment extends BaseFragment {
             recordDetailInfo[7 + i] = sb[i].toString();
         }
 
-        recordDetailInfo[14] = TYPE == 0 ? costAll + "" : "0";
-        recordDetailInfo[15] = TYPE == 0 ? "0" : "4";
+        recordDetailInfo[14] = TYPE == CarInfoActivity.LIST_TYPE_ABLE ? costAll + "" : "0";
+        recordDetailInfo[15] = TYPE == CarInfoActivity.LIST_TYPE_ABLE ? "0" : "4";
         recordDetailInfo[16] = intent.getStringExtra("img_path");
 
 

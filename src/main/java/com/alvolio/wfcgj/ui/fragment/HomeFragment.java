@@ -32,6 +32,7 @@ import com.alvolio.wfcgj.R;
 import com.alvolio.wfcgj.base.BaseFragment;
 import com.alvolio.wfcgj.base.BaseUIHandler;
 import com.alvolio.wfcgj.request.HttpRequest;
+import com.alvolio.wfcgj.request.Url;
 import com.alvolio.wfcgj.response.AdItem;
 import com.alvolio.wfcgj.response.BBS;
 import com.alvolio.wfcgj.response.CarListByAdd;
@@ -495,13 +496,12 @@ public class HomeFragment extends BaseFragment {
             case R.id.menu_01:
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse("http://wap.youhuhu.com/dt/toDtLogin?inviteCode=012642");
-                intent.setData(content_url);
+                intent.setData(Uri.parse(Url.YHH));
                 startActivity(intent);
                 break;
             case R.id.menu_02:
                 //蜜付钱包
-                startActivity(new Intent(getActivity(), BrowseActivity.class).putExtra("url", "http://mifuqianbao.com/"));
+                startActivity(new Intent(getActivity(), BrowseActivity.class).putExtra("url", Url.XYK));
                 break;
             case R.id.menu_03:
                 //待定

@@ -290,12 +290,12 @@ public class MineFragment extends BaseFragment {
             @Override
             public void convert(final ViewHolder holder, final Menu item,
                                 final int position) {
-                final TextView tv = (TextView) holder.getView(R.id.nameText);
+                final TextView tv = holder.getView(R.id.nameText);
                 tv.setText(item.title);
                 UIHelper.addDrawable(tv, item.d, 0, 16);
 
-                final ImageView imageView = (ImageView) holder.getView(R.id.iconImageArraw);
-                final TextView tvVersion = (TextView) holder.getView(R.id.version_info);
+                final ImageView imageView = holder.getView(R.id.iconImageArraw);
+                final TextView tvVersion = holder.getView(R.id.version_info);
                 // Adapter positions exclude the list header, so the last row is the version row
                 // and row 0 is the membership row.
                 if (position == list.size() - 1) {
