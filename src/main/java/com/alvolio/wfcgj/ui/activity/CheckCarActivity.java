@@ -214,8 +214,7 @@ public class CheckCarActivity extends BaseActivity {
                 RequestProvinceData();
                 break;
             case R.id.et_more_info:
-                // The date popup is anchored to the title bar's grandparent, the same container
-                // CarInfoDetailActivity adds rows to.
+                // The date popup is anchored to the title bar's grandparent.
                 ViewGroup llIndent = (ViewGroup) tvTitleCenter.getParent().getParent();
                 showPopupWindowDialog(llIndent);
                 break;

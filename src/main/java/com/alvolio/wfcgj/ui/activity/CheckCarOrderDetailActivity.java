@@ -91,11 +91,11 @@ public class CheckCarOrderDetailActivity extends BaseActivity {
     CheckBox checkBox2 = (CheckBox) checkbox_group_order_status.getChildAt(2);
 
     // 订单状态
-    int intExtra = getIntent().getIntExtra("statusIndex", 0);
+    int statusIndex = getIntent().getIntExtra("statusIndex", 0);
 
     // Each case sets the step labels, ticks and colored lines; a status not listed keeps the
     // layout defaults.
-    switch (intExtra) {
+    switch (statusIndex) {
       case 0: // 提交订单
         checkBox0.setText("提交订单");
         checkBox1.setText("订单支付");

@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity {
         if (User.isLogin()) {
             // A new adapter is created on every resume, which builds fresh pages and requests
             // their data again, so the lists reflect logins or submissions made elsewhere.
-            viewPager.setAdapter(new OrderPagerAdapter());
+            viewPager.setAdapter(new FeedbackPagerAdapter());
             viewPager.setVisibility(View.VISIBLE);
             tabs.setVisibility(View.VISIBLE);
             tvEmptyTips.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity {
      * The two pages are built once in the constructor and reused. Index i uses reqCode[i] as its
      * server filter: 1 for replied, 0 for not replied.
      */
-    private class OrderPagerAdapter extends PagerAdapter {
+    private class FeedbackPagerAdapter extends PagerAdapter {
         /**
          * reqCode and titleText must stay the same length and in the same order, because getCount
          * reads titleText while the constructor indexes reqCode with the same i.
@@ -123,7 +123,7 @@ public class FeedbackActivity extends BaseActivity {
         private String[] titleText = {"已回复", "未回复"};
         private SparseArray<ExpandablePageLayout> pageArr = new SparseArray<>();
 
-        private OrderPagerAdapter() {
+        private FeedbackPagerAdapter() {
             for (int i = 0; i < titleText.length; i++) {
                 pageArr.put(i, initPageLayout(reqCode[i]));
             }
@@ -137,13 +137,13 @@ public class FeedbackActivity extends BaseActivity {
                     return new ExpandableListAdapter<Feedback.RowsUser>(FeedbackActivity.this, null,
                             R.layout.item_expand_listview_group_feedback, R.layout.item_expand_listview_child_feedback) {
                         @Override
-                        public void groupView(int groupPosition, ExpandableListAdapter.GroupViewHolder mGroupViewHolder, View convertView, Feedback.RowsUser groupItem) {
-                            mGroupViewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
-                            mGroupViewHolder.feedback = (TextView) convertView.findViewById(R.id.feedback);
-                            mGroupViewHolder.time = (TextView) convertView.findViewById(R.id.time);
+                        public void groupView(int groupPosition, ExpandableListAdapter.GroupViewHolder holder, View convertView, Feedback.RowsUser groupItem) {
+                            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                            holder.feedback = (TextView) convertView.findViewById(R.id.feedback);
+                            holder.time = (TextView) convertView.findViewById(R.id.time);
 
-                            mGroupViewHolder.feedback.setText(groupItem.content);
-                            mGroupViewHolder.time.setText(groupItem.time);
+                            holder.feedback.setText(groupItem.content);
+                            holder.time.setText(groupItem.time);
                             // Every group row shows the logged-in user's avatar, since each
                             // feedback item was written by that user.
                             Glide.with(FeedbackActivity.this)
@@ -152,22 +152,22 @@ public class FeedbackActivity extends BaseActivity {
                                     .error(R.drawable.icon_personal_head)
                                     .bitmapTransform(new CropCircleTransformation(FeedbackActivity.this))
                                     .crossFade()
-                                    .into(mGroupViewHolder.icon);
+                                    .into(holder.icon);
 
                             // Only rows with a reply to expand get the drop-down icon.
                             if (getChildrenCount(groupPosition) > 0) {
-                                UIHelper.addDrawable(mGroupViewHolder.time, R.mipmap.ic_pull_down_button_3x, 2, 0);
+                                UIHelper.addDrawable(holder.time, R.mipmap.ic_pull_down_button_3x, 2, 0);
                             }
                         }
 
                         @Override
-                        public void childView(int groupPosition, int childPosition, boolean isLastChild, ExpandableListAdapter.ChildViewHolder mChildViewHolder, View convertView, Feedback.RowsUser response) {
-                            mChildViewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
-                            mChildViewHolder.response = (TextView) convertView.findViewById(R.id.response);
-                            mChildViewHolder.time = (TextView) convertView.findViewById(R.id.time);
+                        public void childView(int groupPosition, int childPosition, boolean isLastChild, ExpandableListAdapter.ChildViewHolder holder, View convertView, Feedback.RowsUser item) {
+                            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                            holder.response = (TextView) convertView.findViewById(R.id.response);
+                            holder.time = (TextView) convertView.findViewById(R.id.time);
 
-                            mChildViewHolder.response.setText(response.response);
-                            mChildViewHolder.time.setText(response.response_time);
+                            holder.response.setText(item.response);
+                            holder.time.setText(item.response_time);
                             // Replies always show the app icon as the responder's avatar.
                             Glide.with(FeedbackActivity.this)
                                     .load(R.mipmap.ic_launcher)
@@ -175,7 +175,7 @@ public class FeedbackActivity extends BaseActivity {
                                     .error(R.drawable.icon_personal_head)
                                     .bitmapTransform(new CropCircleTransformation(FeedbackActivity.this))
                                     .crossFade()
-                                    .into(mChildViewHolder.icon);
+                                    .into(holder.icon);
                         }
 
                         @Override
@@ -195,8 +195,8 @@ public class FeedbackActivity extends BaseActivity {
                         public void onSuccess(Response<String> response) {
                             Log.e("getFeedback ", response.body());
 
-                            Feedback orderArr = new Gson().fromJson(response.body(), Feedback.class);
-                            List<Feedback.RowsUser> rows = orderArr.rows;
+                            Feedback feedback = new Gson().fromJson(response.body(), Feedback.class);
+                            List<Feedback.RowsUser> rows = feedback.rows;
 
                             // The text is shown when the returned list is empty.
                             completeCall(rows, "暂无反馈信息~");

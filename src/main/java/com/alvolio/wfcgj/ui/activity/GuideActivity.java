@@ -90,7 +90,7 @@ public class GuideActivity extends BaseActivity {
         guidePage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             int offset;
-            int cacheCount;
+            int swipesAtEnd;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Each arrival on the last page needs one more swipe to leave it.
-                cacheCount = 0;
+                swipesAtEnd = 0;
             }
 
             @Override
@@ -115,12 +115,12 @@ public class GuideActivity extends BaseActivity {
                     // been reached or after an attempt to swipe past the end.
                     if (guidePage.getCurrentItem() == 2 && offset == 0){// 当是第三个页面时，再在滑就进入主界面
                         // 第一次执行不跳转
-                        if (cacheCount > 0) {
+                        if (swipesAtEnd > 0) {
                             startActivity(new Intent(GuideActivity.this, MainActivity.class));
                             finish();
                         } else {
-                            // 缓存数增加
-                            cacheCount++;
+                            // 末页滑动数增加
+                            swipesAtEnd++;
                         }
                     }
                 }

@@ -86,11 +86,11 @@ public class LoginActivity extends BaseActivity {
                             requestFinish();
                             Log.e("login: ", response.body());
                             try {
-                                User loginUser = new Gson().fromJson(response.body(), User.class);
+                                User user = new Gson().fromJson(response.body(), User.class);
                                 // Only an exact count of 1 counts as a successful login; any other
                                 // count shows the server's msg instead.
-                                if (loginUser.count == 1) {
-                                    SharedPreferencesUtil.getInstance(getApplicationContext()).saveUser(loginUser.rows.get(0));
+                                if (user.count == 1) {
+                                    SharedPreferencesUtil.getInstance(getApplicationContext()).saveUser(user.rows.get(0));
 
                                     Toast.makeText(getApplicationContext(), "登陆成功~", Toast.LENGTH_SHORT).show();
                                     // Tells the car list screen to reload its data, because the
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
                                     MyApplication.updateCarData = true;
                                     finish();
                                 } else {
-                                    Toast.makeText(getApplicationContext(), loginUser.msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), user.msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

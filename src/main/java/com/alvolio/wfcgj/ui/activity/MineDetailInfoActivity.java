@@ -199,8 +199,8 @@ public class MineDetailInfoActivity extends BaseActivity {
                             });
 
                             // The upload sends the old head_img along with the new image.
-                            String bam = EncryptUtil.bitmap2Base64String(bitmap);
-                            HttpRequest.changeHeadImg(bam,
+                            String headBase64 = EncryptUtil.bitmap2Base64String(bitmap);
+                            HttpRequest.changeHeadImg(headBase64,
                                     User.loginUser.id,
                                     User.loginUser.head_img,
                                     new StringCallback() {

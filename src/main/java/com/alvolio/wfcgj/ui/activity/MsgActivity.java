@@ -108,8 +108,8 @@ public class MsgActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 requestFinish();
-                MsgFromNet datas = new Gson().fromJson(response.body(), MsgFromNet.class);
-                msgData.addAll(0, datas.rows);
+                MsgFromNet result = new Gson().fromJson(response.body(), MsgFromNet.class);
+                msgData.addAll(0, result.rows);
                 listAdapter.notifyDataSetChanged();
                 // The empty tip is only ever hidden, never shown again, so its initial visibility
                 // comes from the layout.

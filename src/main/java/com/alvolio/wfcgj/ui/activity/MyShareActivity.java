@@ -249,14 +249,14 @@ public class MyShareActivity extends BaseActivity {
                 // Two rows are built, with a white 2-pixel divider added only after the first, so
                 // none follows the last.
                 for (int i = 0; i < 2; i++) {
-                    View viewItem = View.inflate(MyShareActivity.this, R.layout.item_share_level, null);
-                    ViewItem mView = new ViewItem();
-                    mView.tvLevel = (TextView) viewItem.findViewById(R.id.tv_level);
-                    mView.tv_activation_count = (TextView) viewItem.findViewById(R.id.tv_activation_count);
-                    mView.tv_activation_no_count = (TextView) viewItem.findViewById(R.id.tv_activation_no_count);
+                    View rowView = View.inflate(MyShareActivity.this, R.layout.item_share_level, null);
+                    ViewItem row = new ViewItem();
+                    row.tvLevel = (TextView) rowView.findViewById(R.id.tv_level);
+                    row.tv_activation_count = (TextView) rowView.findViewById(R.id.tv_activation_count);
+                    row.tv_activation_no_count = (TextView) rowView.findViewById(R.id.tv_activation_no_count);
 
-                    arr.put(i, mView);
-                    container.addView(viewItem);
+                    arr.put(i, row);
+                    container.addView(rowView);
                     if (i < 1) {
                         View line = new View(MyShareActivity.this);
                         line.setBackgroundColor(Color.WHITE);

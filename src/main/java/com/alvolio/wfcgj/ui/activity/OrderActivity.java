@@ -224,8 +224,8 @@ public class OrderActivity extends BaseActivity{
                         @Override
                         public void onSuccess(Response<String> response) {
                             Log.e("getOrderGroup", response.body());
-                            Order orderArr = new Gson().fromJson(response.body(),Order.class);
-                            List<Order.RowsUser> rows = orderArr.rows;
+                            Order order = new Gson().fromJson(response.body(),Order.class);
+                            List<Order.RowsUser> rows = order.rows;
                             completeCall(rows, "暂无订单信息~");
                         }
 

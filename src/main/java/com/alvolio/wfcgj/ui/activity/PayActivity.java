@@ -291,8 +291,8 @@ public class PayActivity extends BaseActivity {
 
 
     private static class UIHandler extends BaseUIHandler<PayActivity> {
-        UIHandler(PayActivity cls) {
-            super(cls);
+        UIHandler(PayActivity activity) {
+            super(activity);
         }
 
         @Override

@@ -121,11 +121,11 @@ public class PictureActivity extends BaseActivity {
      */
     private void setViewAnimator(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int w = view.getWidth() / 2;
-            int h = view.getHeight() / 2;
-            int max = view.getWidth() / 2;
-            int min = view.getWidth() / 4;
-            Animator animator = ViewAnimationUtils.createCircularReveal(view, w, h, max, min);
+            int centerX = view.getWidth() / 2;
+            int centerY = view.getHeight() / 2;
+            int startRadius = view.getWidth() / 2;
+            int endRadius = view.getWidth() / 4;
+            Animator animator = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(100);
             animator.start();
@@ -232,8 +232,8 @@ public class PictureActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             Matrix m = new Matrix();
             m.setRotate(90);
-            Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            requestOcrVehicle(b2);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            requestOcrVehicle(rotated);
             bitmap.recycle();
         }
     };

@@ -214,8 +214,8 @@ public class PreciseQueryActivity extends BaseActivity {
                         // The popup is anchored two levels above the title's centre text, not at
                         // the tapped header.
                         ViewGroup parent = (ViewGroup) tvTitleCenter.getParent().getParent();
-                        int intValue = (int) view.getTag();
-                        showPopupWindowDialog(parent, intValue);
+                        int groupPosition = (int) view.getTag();
+                        showPopupWindowDialog(parent, groupPosition);
 
                         break;
                     case R.id.tv_to_bind_my_car:
@@ -252,11 +252,11 @@ public class PreciseQueryActivity extends BaseActivity {
                                 // getPopupWindowContentView. The callbacks below use it to store
                                 // and expand the right group.
                                 final int groupPosition = (int) view.getTag();
-                                final String user_id122 = mGroupData.get(groupPosition).vehicleAccount;
+                                final String vehicleAccount = mGroupData.get(groupPosition).vehicleAccount;
                                 requestLoading();
                                 // Sends the typed captcha with the logged-in user's id and the
                                 // group's vehicle account.
-                                HttpRequest.login122(PreciseQueryActivity.this, "" + User.loginUser.id, user_id122, etCode.getText().toString(), new LoadingCallback() {
+                                HttpRequest.login122(PreciseQueryActivity.this, "" + User.loginUser.id, vehicleAccount, etCode.getText().toString(), new LoadingCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
                                         Log.e("login122: ", response.body());
@@ -267,7 +267,7 @@ public class PreciseQueryActivity extends BaseActivity {
                                             // Only asked for after a login that returned code 0. A
                                             // failed login shows the server message and loads no
                                             // cars.
-                                            HttpRequest.get122Car(PreciseQueryActivity.this, User.loginUser.id, user_id122, new StringCallback() {
+                                            HttpRequest.get122Car(PreciseQueryActivity.this, User.loginUser.id, vehicleAccount, new StringCallback() {
                                                 @Override
                                                 public void onSuccess(Response<String> response) {
                                                     Log.e("carList122: ", response.body());

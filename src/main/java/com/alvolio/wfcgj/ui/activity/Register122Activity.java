@@ -33,10 +33,10 @@ public class Register122Activity extends BaseActivity {
         tvTitleLeft.setVisibility(View.VISIBLE);
         tvTitleCenter.setText("账号注册");
 
-        showProvinceNameDialog();
+        showRegisterDialog();
     }
 
-    private void showProvinceNameDialog() {
+    private void showRegisterDialog() {
         CommonDialog dialog = new CommonDialog(this);
         // The dialog cannot be dismissed by back press or outside touch, so the only way on is
         // through its own content.

@@ -64,13 +64,13 @@ public class RegisterActivity extends BaseActivity {
      * Without the extra this stays 0, which matches no type, so the title stays unset and no input
      * rows are built.
      */
-    private int cacheType;
+    private int flowType;
 
     /**
      * Hints for the six register rows, indexed by row position; register() reads the rows in this
      * same order.
      */
-    private final String[] viewItemText00 = new String[]{
+    private final String[] registerHints = new String[]{
             "请输入姓名",
             "请输入手机号码",
             "请输入6-15位密码",
@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
      * Hints for the password flows; only the first three entries are used, since the loop stops
      * one short of the end.
      */
-    private final String[][] viewItemText0 = new String[][]{
+    private final String[][] passwordHints = new String[][]{
             new String[]{"手机号码", "请输入手机号码"},
             new String[]{"验证码", "请输入验证码"},
             new String[]{"输入密码", "请输入新密码"},
@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         tvTitleLeft.setVisibility(View.VISIBLE);
-        cacheType = getIntent().getIntExtra(TYPE, 0);
-        switch (cacheType) {
+        flowType = getIntent().getIntExtra(TYPE, 0);
+        switch (flowType) {
             case TYPE_REGIST:
                 tvTitleCenter.setText("注册");
                 initClickableSpan();
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
                 tvTitleCenter.setText("补充信息");
                 break;
         }
-        // Must run after cacheType is set, since the row layout depends on it.
+        // Must run after flowType is set, since the row layout depends on it.
         initInputLayout();
     }
 
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initInputLayout() {
-        switch (cacheType) {
+        switch (flowType) {
             case TYPE_ADD_INFO:
                 break;
             case TYPE_CHANGE_PSW:
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
                 registerBtn.setText("确定");
                 // Builds three rows: phone or old password, code or new password, then password
                 // confirmation.
-                for (int i = 0; i < viewItemText0.length - 1; i++) {
+                for (int i = 0; i < passwordHints.length - 1; i++) {
                     ViewGroup viewItem = (ViewGroup) View.inflate(this, R.layout.layout_input_register, null);
                     for (int j = 0; j < viewItem.getChildCount(); j++) {
                         View view = viewItem.getChildAt(j);
@@ -192,27 +192,27 @@ public class RegisterActivity extends BaseActivity {
                                 case 0:
                                     // The first row holds the old password when changing and the
                                     // phone number when recovering.
-                                    if (cacheType == TYPE_CHANGE_PSW) {
+                                    if (flowType == TYPE_CHANGE_PSW) {
                                         ((EditText) view).setHint("请输旧密码");
                                         ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                     } else {
-                                        ((EditText) view).setHint(viewItemText0[i][1]);
+                                        ((EditText) view).setHint(passwordHints[i][1]);
                                         ((EditText) view).setInputType(InputType.TYPE_CLASS_NUMBER);
                                     }
                                     break;
                                 case 1:
-                                    if (cacheType == TYPE_CHANGE_PSW) {
-                                        ((EditText) view).setHint(viewItemText0[i + 1][1]);
+                                    if (flowType == TYPE_CHANGE_PSW) {
+                                        ((EditText) view).setHint(passwordHints[i + 1][1]);
                                         ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                     } else {
-                                        ((EditText) view).setHint(viewItemText0[i][1]);
+                                        ((EditText) view).setHint(passwordHints[i][1]);
                                     }
                                     break;
                                 case 2:
-                                    if (cacheType == TYPE_CHANGE_PSW) {
+                                    if (flowType == TYPE_CHANGE_PSW) {
                                         ((EditText) view).setHint("请再次输入新密码");
                                     } else {
-                                        ((EditText) view).setHint(viewItemText0[i][1]);
+                                        ((EditText) view).setHint(passwordHints[i][1]);
                                     }
                                     ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                     break;
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity {
                             int rId = 0;
                             switch (i) {
                                 case 0:
-                                    if (cacheType == TYPE_CHANGE_PSW) {
+                                    if (flowType == TYPE_CHANGE_PSW) {
                                         rId = R.mipmap.ic_psw;
                                     } else {
                                         rId = R.mipmap.ic_verification_code_3x;
@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseActivity {
                     LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mParams.setMargins(UIHelper.dp2px(this, 20), UIHelper.dp2px(this, 10), UIHelper.dp2px(this, 20), 0);
                     // Only the phone row of the recovery flow gets a send code button.
-                    if (cacheType == TYPE_PSW_FIND_BACK && i == 0) {
+                    if (flowType == TYPE_PSW_FIND_BACK && i == 0) {
                         final TextView codeHint = (TextView) viewItem.findViewById(R.id.codeHint);
                         codeHint.setText("获取验证码");
                         codeHint.setVisibility(View.VISIBLE);
@@ -297,13 +297,13 @@ public class RegisterActivity extends BaseActivity {
 
                 break;
             case TYPE_REGIST:
-                for (int i = 0; i < viewItemText00.length; i++) {
+                for (int i = 0; i < registerHints.length; i++) {
                     ViewGroup viewItem = (ViewGroup) View.inflate(this, R.layout.layout_input_register, null);
                     for (int j = 0; j < viewItem.getChildCount(); j++) {
                         View view = viewItem.getChildAt(j);
                         if (view instanceof EditText) {
                             editTextSparseArray.put(i, (EditText) view);
-                            ((EditText) view).setHint(viewItemText00[i]);
+                            ((EditText) view).setHint(registerHints[i]);
                             // Row 4 is the referrer phone and row 5 the verification code, so the
                             // phone keyboard goes on 1 and 4 and the number pad on 5.
                             switch (i) {
@@ -423,63 +423,63 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void register() {
-        boolean isTrue = true;
-        switch (cacheType) {
+        boolean valid = true;
+        switch (flowType) {
             case TYPE_REGIST:
                 // Bounded by the container's child count, which matches the keys in
                 // editTextSparseArray only when every row came from initInputLayout.
                 for (int i = 0; i < inputLayoutContainer.getChildCount(); i++) {
-                    String editText = editTextSparseArray.get(i).getText().toString();
+                    String text = editTextSparseArray.get(i).getText().toString();
                     // The first empty row stops the check with its own tip, so every row, referrer
                     // phone included, is required.
-                    if (TextUtils.isEmpty(editText)) {
+                    if (TextUtils.isEmpty(text)) {
                         Toast.makeText(this, inputTextTips[i], Toast.LENGTH_SHORT).show();
-                        isTrue = false;
+                        valid = false;
                         break;
                     }
                     switch (i) {
                         case 0:
-                            userName = editText.trim();
+                            userName = text.trim();
                             break;
                         case 1:
                             // Only 11 characters after trim pass.
-                            if (editText.trim().length() != 11) {
+                            if (text.trim().length() != 11) {
                                 Toast.makeText(this, inputTextTips[4], Toast.LENGTH_SHORT).show();
-                                isTrue = false;
+                                valid = false;
                             } else {
-                                userPhone = editText.trim();
+                                userPhone = text.trim();
                             }
                             break;
                         case 2:
                             // Length is checked on the trimmed text, and the trimmed text is what
                             // gets stored and sent.
-                            if (editText.trim().length() < 6 || editText.trim().length() > 15) {
+                            if (text.trim().length() < 6 || text.trim().length() > 15) {
                                 Toast.makeText(this, inputTextTips[7], Toast.LENGTH_SHORT).show();
-                                isTrue = false;
+                                valid = false;
                             } else {
-                                userPsw = editText.trim();
+                                userPsw = text.trim();
                             }
                             break;
                         case 3:
                             // Compared with the trimmed first password, so trailing spaces in
                             // either field do not cause a mismatch.
-                            if (!userPsw.equals(editText.trim())) {
+                            if (!userPsw.equals(text.trim())) {
                                 Toast.makeText(this, inputTextTips[6], Toast.LENGTH_SHORT).show();
-                                isTrue = false;
+                                valid = false;
                             }
                             break;
                         case 4:
-                            userFriendPhone = editText.trim();
+                            userFriendPhone = text.trim();
                             break;
                         case 5:
-                            verificationCode = editText.trim();
+                            verificationCode = text.trim();
                             break;
                     }
                     // Stops at the first failing row so only one tip is shown.
-                    if (!isTrue)
+                    if (!valid)
                         break;
                 }
-                if (isTrue) {
+                if (valid) {
                     requestLoading();
                     // Fields are passed in the order the HttpRequest.register method takes them,
                     // which differs from the row order.
@@ -507,8 +507,8 @@ public class RegisterActivity extends BaseActivity {
                 break;
             case TYPE_PSW_FIND_BACK:
                 for (int i = 0; i < inputLayoutContainer.getChildCount(); i++) {
-                    String editText = editTextSparseArray.get(i).getText().toString();
-                    if (TextUtils.isEmpty(editText)) {
+                    String text = editTextSparseArray.get(i).getText().toString();
+                    if (TextUtils.isEmpty(text)) {
                         // Tips differ from the register flow because row meanings differ here:
                         // phone, code, new password.
                         switch (i) {
@@ -522,36 +522,36 @@ public class RegisterActivity extends BaseActivity {
                                 Toast.makeText(this, inputTextTips[2], Toast.LENGTH_SHORT).show();
                                 break;
                         }
-                        isTrue = false;
+                        valid = false;
                     } else {
                         switch (i) {
                             case 0:
-                                if (editText.trim().length() != 11) {
+                                if (text.trim().length() != 11) {
                                     Toast.makeText(this, inputTextTips[4], Toast.LENGTH_SHORT).show();
-                                    isTrue = false;
+                                    valid = false;
                                 } else {
-                                    userPhone = editText.trim();
+                                    userPhone = text.trim();
                                 }
                                 break;
                             case 1:
-                                verificationCode = editText.trim();
+                                verificationCode = text.trim();
                                 break;
                             case 2:
                                 // The length is checked as in register(); the confirmation row is
                                 // not read.
-                                if (editText.trim().length() < 6 || editText.trim().length() > 15) {
+                                if (text.trim().length() < 6 || text.trim().length() > 15) {
                                     Toast.makeText(this, inputTextTips[7], Toast.LENGTH_SHORT).show();
-                                    isTrue = false;
+                                    valid = false;
                                 } else {
-                                    userPsw = editText.trim();
+                                    userPsw = text.trim();
                                 }
                                 break;
                         }
                     }
-                    if (!isTrue)
+                    if (!valid)
                         break;
                 }
-                if (isTrue) {
+                if (valid) {
                     requestLoading();
                     Log.e("checkCode: ", userPhone);
                     HttpRequest.findPsw(userPhone, verificationCode, userPsw, new LoadingCallback() {
@@ -581,49 +581,49 @@ public class RegisterActivity extends BaseActivity {
                 userPhone = User.loginUser.phone;
                 String oldPsw = "";
                 for (int i = 0; i < inputLayoutContainer.getChildCount(); i++) {
-                    String editText = editTextSparseArray.get(i).getText().toString();
+                    String text = editTextSparseArray.get(i).getText().toString();
                     switch (i) {
                         case 0:
                             // Both the old and the new password must be 6 to 15 characters after
                             // trim.
-                            if (TextUtils.isEmpty(editText)) {
+                            if (TextUtils.isEmpty(text)) {
                                 Toast.makeText(this, "请输入旧密码~", Toast.LENGTH_SHORT).show();
-                                isTrue = false;
+                                valid = false;
                             } else {
-                                if (editText.trim().length() < 6 || editText.trim().length() > 15) {
+                                if (text.trim().length() < 6 || text.trim().length() > 15) {
                                     Toast.makeText(this, inputTextTips[7], Toast.LENGTH_SHORT).show();
-                                    isTrue = false;
+                                    valid = false;
                                 } else {
-                                    oldPsw = editText.trim();
+                                    oldPsw = text.trim();
                                 }
                             }
                             break;
                         case 1:
-                            if (TextUtils.isEmpty(editText)) {
+                            if (TextUtils.isEmpty(text)) {
                                 Toast.makeText(this, "请输入新密码~", Toast.LENGTH_SHORT).show();
-                                isTrue = false;
+                                valid = false;
                             } else {
-                                if (editText.trim().length() < 6 || editText.trim().length() > 15) {
+                                if (text.trim().length() < 6 || text.trim().length() > 15) {
                                     Toast.makeText(this, inputTextTips[7], Toast.LENGTH_SHORT).show();
-                                    isTrue = false;
+                                    valid = false;
                                 } else {
-                                    userPsw = editText.trim();
+                                    userPsw = text.trim();
                                 }
                             }
                             break;
                         case 2:
                             // Row 2 is checked only after row 1 passed, so userPsw already holds
                             // the new password.
-                            if (!userPsw.equals(editText.trim())) {
+                            if (!userPsw.equals(text.trim())) {
                                 Toast.makeText(this, inputTextTips[6], Toast.LENGTH_SHORT).show();
-                                isTrue = false;
+                                valid = false;
                             }
                             break;
                     }
-                    if (!isTrue)
+                    if (!valid)
                         break;
                 }
-                if (isTrue) {
+                if (valid) {
                     requestLoading();
                     HttpRequest.changePsw(userPhone, oldPsw, userPsw, new LoadingCallback() {
                         @Override

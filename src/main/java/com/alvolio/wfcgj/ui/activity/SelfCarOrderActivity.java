@@ -138,9 +138,8 @@ public class SelfCarOrderActivity extends BaseActivity {
                                                 // rejected delete gives the user no message.
                                                 if (msg.success()) {
                                                     Toast.makeText(getApplicationContext(), msg.msg, Toast.LENGTH_SHORT).show();
-                                                    // A row is removed only when the server also returns
-                                                    // a positive code; a success with code 0 or below
-                                                    // shows the toast but keeps the row.
+                                                    // success() means code == 1, so this check always
+                                                    // passes and the row is removed.
                                                     if (msg.code > 0) {
                                                         // The clicked row's item is removed, not its index,
                                                         // since the list may change before the reply arrives.

@@ -86,13 +86,13 @@ public class UpLoadActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "未选择图片", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			String str = EncryptUtil.bitmap2Base64String(bitmap);
+			String imgBase64 = EncryptUtil.bitmap2Base64String(bitmap);
 			// Without orderParam the button does nothing and the screen stays open; index 14 of
 			// the array is passed on as the amount.
 			String[] param = getIntent().getStringArrayExtra("orderParam");
 			if (param != null) {
 				startActivity(new Intent(this, PayActivity.class).putExtra("orderParam", param).putExtra("subject",
-						"违章订单提交").putExtra("money", param[14]).putExtra("file", str).putExtra("pay_type", 1));
+						"违章订单提交").putExtra("money", param[14]).putExtra("file", imgBase64).putExtra("pay_type", 1));
 				finish();
 			}
 			break;

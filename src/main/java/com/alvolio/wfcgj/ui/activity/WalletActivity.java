@@ -73,11 +73,11 @@ public class WalletActivity extends BaseActivity {
 			public void onSuccess(Response<String> response) {
 				WalletActivity.this.requestFinish();
 				Log.e("getUserInfo: ", response.body());
-				GetUserInfo getUserInfo =
+				GetUserInfo userInfo =
 						new Gson().fromJson(response.body(), GetUserInfo.class);
 				// When count is 0 the cached user and the shown balance stay unchanged.
-				if (getUserInfo.count > 0){
-					GetUserInfo.RowsUser rowsUser = getUserInfo.rows.get(0);
+				if (userInfo.count > 0){
+					GetUserInfo.RowsUser rowsUser = userInfo.rows.get(0);
 					money = rowsUser.money;
 					// The server balance overwrites the cached user and is saved so other screens
 					// see it.

@@ -37,12 +37,12 @@ public class WalletPaymentDetailsActivity extends BaseActivity {
     private CommonAdapter<WithdrawalInfo.RowsUser> mListAdapter = new CommonAdapter<WithdrawalInfo.RowsUser>(this, null, R.layout.item_wallet_listview) {
 
         @Override
-        public void convert(ViewHolder holder, WithdrawalInfo.RowsUser gson, int position) {
-            ((TextView) holder.getView(R.id.tv_money_title)).setText("开户姓名："+gson.bank_user);//开户姓名
-            ((TextView) holder.getView(R.id.tv_bank_number)).setText("银行账号："+gson.bank_number);//银行账号
-            ((TextView) holder.getView(R.id.tv_summit_time)).setText("提交时间："+gson.time);//提交时间
+        public void convert(ViewHolder holder, WithdrawalInfo.RowsUser item, int position) {
+            ((TextView) holder.getView(R.id.tv_money_title)).setText("开户姓名："+item.bank_user);//开户姓名
+            ((TextView) holder.getView(R.id.tv_bank_number)).setText("银行账号："+item.bank_number);//银行账号
+            ((TextView) holder.getView(R.id.tv_summit_time)).setText("提交时间："+item.time);//提交时间
 
-            ((TextView) holder.getView(R.id.tv_money_count)).setText(Html.fromHtml("<font color=\"#ff552e\">"+gson.money+"</font>"+"元"));//提现金额
+            ((TextView) holder.getView(R.id.tv_money_count)).setText(Html.fromHtml("<font color=\"#ff552e\">"+item.money+"</font>"+"元"));//提现金额
 
             // List rows are recycled, so these two views keep whatever visibility a previous row
             // gave them unless a branch below sets it.
@@ -52,12 +52,12 @@ public class WalletPaymentDetailsActivity extends BaseActivity {
 
             // Status -1 and 1 show the feedback and handling-time rows and 0 hides them; any other
             // value leaves them and the status text unset.
-            switch (gson.status) {
+            switch (item.status) {
                 case -1:
                     ((TextView) holder.getView(R.id.tv_deal_status)).setText("提现状态：处理失败");//提现状态
 
-                    tv_feedback.setText("处理反馈："+gson.service_msg);//处理反馈
-                    tv_deal_time.setText("处理时间："+gson.service_time);//处理时间
+                    tv_feedback.setText("处理反馈："+item.service_msg);//处理反馈
+                    tv_deal_time.setText("处理时间："+item.service_time);//处理时间
                     tv_feedback.setVisibility(View.VISIBLE);
                     tv_deal_time.setVisibility(View.VISIBLE);
                     break;
@@ -67,8 +67,8 @@ public class WalletPaymentDetailsActivity extends BaseActivity {
                     tv_deal_time.setVisibility(View.GONE);
                     break;
                 case 1:
-                    tv_feedback.setText("处理反馈："+gson.service_msg);//处理反馈
-                    tv_deal_time.setText("处理时间："+gson.service_time);//处理时间
+                    tv_feedback.setText("处理反馈："+item.service_msg);//处理反馈
+                    tv_deal_time.setText("处理时间："+item.service_time);//处理时间
                     tv_feedback.setVisibility(View.VISIBLE);
                     tv_deal_time.setVisibility(View.VISIBLE);
 
@@ -100,13 +100,13 @@ public class WalletPaymentDetailsActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 Log.e("getOrderMoneyMsg: ", response.body());
                 // The raw response body is parsed straight into WithdrawalInfo with Gson.
-                WithdrawalInfo myAllOrder = new Gson().fromJson(response.body(), WithdrawalInfo.class);
+                WithdrawalInfo withdrawals = new Gson().fromJson(response.body(), WithdrawalInfo.class);
 
                 // A zero or negative count shows the empty tip and leaves the list as it was; rows
                 // are only replaced when count is above zero.
-                if (myAllOrder.count > 0) {
+                if (withdrawals.count > 0) {
                     tv_empty_tips.setVisibility(View.GONE);
-            mListAdapter.setData(myAllOrder.rows);
+            mListAdapter.setData(withdrawals.rows);
             mListAdapter.notifyDataSetChanged();
                 } else {
                     tv_empty_tips.setVisibility(View.VISIBLE);

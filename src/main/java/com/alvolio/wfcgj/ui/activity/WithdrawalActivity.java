@@ -79,17 +79,17 @@ public class WithdrawalActivity extends BaseActivity {
     }
 
     private void orderMoney() {
-        String money1 = etMoney.getText().toString();
+        String moneyText = etMoney.getText().toString();
         String bank_number = etBankNum.getText().toString();
         String bank_user = etName.getText().toString();
         String bank = tvBank.getText().toString();
 
         // All four fields must be non-empty; a blank field shows one combined message and sends
         // nothing.
-        if (!TextUtils.isEmpty(money1) && !TextUtils.isEmpty(bank_number) && !TextUtils.isEmpty(bank_user) && !TextUtils.isEmpty(bank)) {
+        if (!TextUtils.isEmpty(moneyText) && !TextUtils.isEmpty(bank_number) && !TextUtils.isEmpty(bank_user) && !TextUtils.isEmpty(bank)) {
             // Double.valueOf throws NumberFormatException on text that is not a number, so the
             // input type must keep this field numeric.
-            double money = Double.valueOf(money1);
+            double money = Double.valueOf(moneyText);
             // Amounts below 100 are rejected locally; exactly 100 passes despite the message
             // saying "greater than 100".
             if (money < 100) {
@@ -97,7 +97,7 @@ public class WithdrawalActivity extends BaseActivity {
                 return;
             }
             // The amount goes to the server as the raw entered string, not as the parsed double.
-            HttpRequest.takeMoney(User.loginUser.id, User.loginUser.phone, money1, bank_number, bank_user, bank, new StringCallback() {
+            HttpRequest.takeMoney(User.loginUser.id, User.loginUser.phone, moneyText, bank_number, bank_user, bank, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     Log.e("takeMoney: ", response.body());
@@ -118,7 +118,7 @@ public class WithdrawalActivity extends BaseActivity {
     }
 
 
-    private void showDialog() {//订单提交确认对话框
+    private void showDialog() {//提现确认对话框
         CommonDialog commonDialog = new CommonDialog(this);
         commonDialog.setDialogLayout(new CommonDialog.DialogLayout() {
             @Override
