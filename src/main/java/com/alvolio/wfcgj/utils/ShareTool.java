@@ -29,7 +29,7 @@ public class ShareTool {
     /**
      * 图片分享
      */
-    private static void shareImage(Context context, PlatformActionListener platformActionListener, Bitmap imagePath, String... strings) {
+    private static void shareImage(Context context, PlatformActionListener platformActionListener, Bitmap image, String... strings) {
         Platform platform = ShareSDK.getPlatform(strings[0]);
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(4);// 设置分享类型
@@ -40,7 +40,7 @@ public class ShareTool {
         sp.setComment("");
         sp.setSite(context.getString(R.string.app_name));
         sp.setSiteUrl(strings[1]);
-        sp.setImageData(imagePath);
+        sp.setImageData(image);
         platform.setPlatformActionListener(platformActionListener);// 设置分享事件回调
         // 执行图文分享
         platform.share(sp);

@@ -80,7 +80,7 @@ public class CarInfoFragment extends BaseFragment {
 
 
     private static final String ARG_PARAM = "TYPE";
-    private int TYPE;
+    private int type;
 
 
     private OrderByCar order;
@@ -111,27 +111,27 @@ public class CarInfoFragment extends BaseFragment {
 
             // Private-car lists (-100) are not refreshed through the activity. The pull just ends
             // at once.
-            if (TYPE == -100) {
+            if (type == -100) {
                 mPtrFrameLayout.refreshComplete();
             } else {
                 // The host is fetched again here because a refresh can arrive after recreation.
                 // requestData is expected to call back requestOk, which ends the refresh.
                 mActivity = (CarInfoActivity) getMyActivity();
                 if (mActivity != null) {
-                    mActivity.requestData(TYPE);
+                    mActivity.requestData(type);
                 }
             }
         }
     };
 
     /**
-     * @param TYPE 0 ALL，1 NO ，-2 OK
+     * @param type 0 ALL，1 NO ，-2 OK
      */
-    public static CarInfoFragment newInstance(int TYPE) {
+    public static CarInfoFragment newInstance(int type) {
 
         CarInfoFragment instance = new CarInfoFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM, TYPE);
+        args.putInt(ARG_PARAM, type);
         instance.setArguments(args);
         return instance;
     }
@@ -147,7 +147,7 @@ public class CarInfoFragment extends BaseFragment {
         carNumber = mActivity.getIntent().getStringExtra("carNumber");
 
         Bundle arguments = getArguments();
-        TYPE = arguments.getInt(ARG_PARAM);
+        type = arguments.getInt(ARG_PARAM);
 
         tv_all_cost.setText(withPriceColor("共计费用：", "0", "元"));
         tv_all_degree.setText(withPriceColor("扣分：", "0", "分"));
@@ -168,7 +168,7 @@ public class CarInfoFragment extends BaseFragment {
         switch (view.getId()) {
 
             case R.id.request:
-                if (TYPE == -100) {
+                if (type == -100) {
                     putSelfOrder();
                 } else {
                     putOrder();
@@ -220,7 +220,7 @@ public class CarInfoFragment extends BaseFragment {
 
         calculateCost();
 
-        if (TYPE == -100) {
+        if (type == -100) {
             //私家车查询
             tv_all_cost.setText(withPriceColor("共计费用：", stringFormat(costAll + 16.88f), "元"));
         } else {
@@ -249,7 +249,7 @@ public class CarInfoFragment extends BaseFragment {
             tips_layout.setVisibility(View.GONE);
         }
 
-        if (TYPE == CarInfoActivity.LIST_TYPE_ENABLE) {
+        if (type == CarInfoActivity.LIST_TYPE_ENABLE) {
             btn_container.setVisibility(View.GONE);
         } else {
             btn_container.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class CarInfoFragment extends BaseFragment {
         // Status must be computed before the adapter binds, because convert and checkAllChange
         // read checkable.
         for (CarselfInfo.DataUser item : carInfo.mData) {
-            getOrderStatus(item);
+            updateOrderStatus(item);
         }
         listAdapter.setData(carInfo.mData);
         listAdapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class CarInfoFragment extends BaseFragment {
                 checkBox.setOnClickListener(mOnClickListener);
 
                 // Type 1 leaves checkbox visibility as the recycled view had it.
-                switch (TYPE) {
+                switch (type) {
                     case CarInfoActivity.LIST_TYPE_NULL://已处理
                         ivTag.setImageResource(R.mipmap.img_order_status_pending_quotation);
                         ivTag.setVisibility(View.VISIBLE);
@@ -354,9 +354,9 @@ public class CarInfoFragment extends BaseFragment {
         };
     }
 
-    private void getOrderStatus(CarselfInfo.DataUser item) {
+    private void updateOrderStatus(CarselfInfo.DataUser item) {
 
-        if (TYPE == -100) {
+        if (type == -100) {
             //私家车查询
             item.orderStatusText = "可下单";
             item.checkable = true;
@@ -446,7 +446,7 @@ public class CarInfoFragment extends BaseFragment {
 
             calculateCost();
 
-            if (TYPE == -100) {
+            if (type == -100) {
                 //私家车查询
                 tv_all_cost.setText(withPriceColor("共计费用：", stringFormat(costAll + 16.88f), "元"));
             } else {
@@ -457,8 +457,8 @@ public class CarInfoFragment extends BaseFragment {
         }
     };
 
-    private Spanned withPriceColor(String tag, String text, String dw) {
-        return Html.fromHtml(tag + "<font color=\"#ff552e\">" + text + "</font>" + dw);
+    private Spanned withPriceColor(String tag, String text, String unit) {
+        return Html.fromHtml(tag + "<font color=\"#ff552e\">" + text + "</font>" + unit);
     }
 
     private String stringFormat(float value) {
@@ -495,7 +495,7 @@ public class CarInfoFragment extends BaseFragment {
         // total points also disables it.
         if (checkedCount > 0) {
             request.setEnabled(true);
-            if (TYPE == -100 && degreeAll > 12) {
+            if (type == -100 && degreeAll > 12) {
                 //私家车查询,扣分大于12,不允许下单
                 request.setEnabled(false);
             }
@@ -603,16 +603,16 @@ public class CarInfoFragment extends BaseFragment {
         //判断拼接个数
         checkedCount = 0;
 
-        String str1 = "";//uniqueCode
+        String uniqueCodes = "";//uniqueCode
         for (int i = 0; i < carInfo.mData.size(); i++) {
             if (listItemChecked.get(i)) {
                 CarselfInfo.DataUser item = carInfo.mData.get(i);
                 //拼接元素个数
                 if (checkedCount > 0) {
-                    str1 += "," + item.uniqueCode;
+                    uniqueCodes += "," + item.uniqueCode;
 
                 } else {
-                    str1 += item.uniqueCode;
+                    uniqueCodes += item.uniqueCode;
                 }
 
                 checkedCount++;
@@ -622,7 +622,7 @@ public class CarInfoFragment extends BaseFragment {
 
 
         // price_id，uniqueCode，总费用
-        String[] recordDetailInfo = new String[]{carInfo.price_id, str1, stringFormat(costAll + 16.88f)};
+        String[] recordDetailInfo = new String[]{carInfo.price_id, uniqueCodes, stringFormat(costAll + 16.88f)};
 
         startActivity(new Intent(mActivity, CarForMySelfActivity.class).putExtra("orderParam", recordDetailInfo));
         mActivity.finish();
@@ -653,8 +653,8 @@ public class CarInfoFragment extends BaseFragment {
             recordDetailInfo[7 + i] = sb[i].toString();
         }
 
-        recordDetailInfo[14] = TYPE == CarInfoActivity.LIST_TYPE_ABLE ? costAll + "" : "0";
-        recordDetailInfo[15] = TYPE == CarInfoActivity.LIST_TYPE_ABLE ? "0" : "4";
+        recordDetailInfo[14] = type == CarInfoActivity.LIST_TYPE_ABLE ? costAll + "" : "0";
+        recordDetailInfo[15] = type == CarInfoActivity.LIST_TYPE_ABLE ? "0" : "4";
         recordDetailInfo[16] = intent.getStringExtra("img_path");
 
 
@@ -671,22 +671,22 @@ public class CarInfoFragment extends BaseFragment {
         }
 
 
-        Intent intent1 = new Intent();
+        Intent next = new Intent();
 
         //img_path 为 -1 时先去上传
         if ("-1".equals(recordDetailInfo[16])) {
 
-            intent1.setClass(mActivity, UpLoadActivity.class);
-            intent1.putExtra("orderParam", recordDetailInfo);
+            next.setClass(mActivity, UpLoadActivity.class);
+            next.putExtra("orderParam", recordDetailInfo);
 
         } else {
-            intent1.setClass(mActivity, PayActivity.class);
-            intent1.putExtra("orderParam", recordDetailInfo)
+            next.setClass(mActivity, PayActivity.class);
+            next.putExtra("orderParam", recordDetailInfo)
                     .putExtra("subject", "违章订单提交")
                     .putExtra("money", recordDetailInfo[14])
                     .putExtra("pay_type", 1);
         }
-        startActivity(intent1);
+        startActivity(next);
 
         mActivity.finish();
         // }}非私家车下单
@@ -699,11 +699,11 @@ public class CarInfoFragment extends BaseFragment {
     public void initData() {
 
 
-        // order must be set before setData, because getOrderStatus reads it for every type except
+        // order must be set before setData, because updateOrderStatus reads it for every type except
         // -100.
         order = mActivity.order;
 
-        CarInfoBase carInfo = mActivity.getCarInfo(TYPE);
+        CarInfoBase carInfo = mActivity.getCarInfo(type);
         setData(carInfo);
 
     }

@@ -537,12 +537,12 @@ public class HomeFragment extends BaseFragment {
      */
     private static class UIHandler extends BaseUIHandler<HomeFragment> {
 
-        UIHandler(HomeFragment cls) {
-            super(cls);
+        UIHandler(HomeFragment fragment) {
+            super(fragment);
         }
 
         @Override
-        public void handleMessage(Message msg, HomeFragment context) {
+        public void handleMessage(Message msg, HomeFragment fragment) {
         }
     }
 

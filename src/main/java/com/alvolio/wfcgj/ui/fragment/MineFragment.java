@@ -124,10 +124,10 @@ public class MineFragment extends BaseFragment {
                         if (User.loginUser.type == 0) {
                             HttpRequest.buyVip(User.loginUser.id, User.loginUser.name, User.loginUser.phone, new StringCallback() {
                                 @Override
-                                public void onSuccess(Response<String> s) {
+                                public void onSuccess(Response<String> response) {
                                     // The toast shows the server message whether or not the
                                     // request succeeded.
-                                    Msg msg = new Gson().fromJson(s.body(), Msg.class);
+                                    Msg msg = new Gson().fromJson(response.body(), Msg.class);
                                     Toast.makeText(getActivity().getApplicationContext(), msg.msg, Toast.LENGTH_SHORT).show();
                                     if (msg.success()) {
                                         // This static flag is set before PayActivity starts so
@@ -192,10 +192,10 @@ public class MineFragment extends BaseFragment {
         }
     };
     /**
-     * One menu row: d is the icon resource shown beside the title.
+     * One menu row: icon is the icon resource shown beside the title.
      */
     private class Menu {
-        int d;
+        int icon;
         String title;
     }
 
@@ -261,20 +261,20 @@ public class MineFragment extends BaseFragment {
         List<Menu> list = new ArrayList<Menu>();
         // Icons and titles are paired by index, so both arrays must stay the same length and
         // order; with a shorter title array the loop throws.
-        int[] ds = {R.mipmap.ic_activate_member_3x,
+        int[] icons = {R.mipmap.ic_activate_member_3x,
                 R.mipmap.ic_common_problem_3x,
                 R.mipmap.ic_disclaimer_3x,
                 R.mipmap.ic_feedback_3x,
                 R.mipmap.ic_share_3x,
                 R.mipmap.ic_my_share_3x,
                 R.mipmap.ic_version_number_3x};
-        String[] title = {"激活会员", "常见问题", "免责声明", "意见反馈",
+        String[] titles = {"激活会员", "常见问题", "免责声明", "意见反馈",
                 "分享推广", "我的分享",
                 "版本号"};
-        for (int i = 0; i < ds.length; i++) {
+        for (int i = 0; i < icons.length; i++) {
             Menu item = new Menu();
-            item.d = ds[i];
-            item.title = title[i];
+            item.icon = icons[i];
+            item.title = titles[i];
             list.add(item);
         }
         mMenuAdapter = createAdapter(list);
@@ -292,7 +292,7 @@ public class MineFragment extends BaseFragment {
                                 final int position) {
                 final TextView tv = holder.getView(R.id.nameText);
                 tv.setText(item.title);
-                UIHelper.addDrawable(tv, item.d, 0, 16);
+                UIHelper.addDrawable(tv, item.icon, 0, 16);
 
                 final ImageView imageView = holder.getView(R.id.iconImageArraw);
                 final TextView tvVersion = holder.getView(R.id.version_info);
@@ -447,8 +447,8 @@ public class MineFragment extends BaseFragment {
      * Refreshes the header from User.loginUser; it is called on every resume so login and logout
      * show up.
      */
-    private void isLogin(boolean isLogin) {
-        if (isLogin) {
+    private void showUser(boolean loggedIn) {
+        if (loggedIn) {
 
             if (!TextUtils.isEmpty(User.loginUser.head_img)) {
                 Glide.with(this).load(User.loginUser.head_img).error(R.drawable.icon_personal_head)
@@ -491,8 +491,8 @@ public class MineFragment extends BaseFragment {
             }
 
         } else {
-            // Every field set in the logged-in branch is reset here, so a logout does not leave
-            // stale user data on screen.
+            // Resets the logged-in branch's fields except the notification icon, the real-name
+            // tag's drawable and the VIP tag's enabled state.
             ivHead.setImageResource(R.drawable.icon_personal_head);
             name.setText("访客");
             tvRealTag.setEnabled(true);
@@ -506,7 +506,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        isLogin(User.isLogin());
+        showUser(User.isLogin());
         // Rebinds rows so the membership status on row 0 follows the current login state.
         mMenuAdapter.notifyDataSetChanged();
     }

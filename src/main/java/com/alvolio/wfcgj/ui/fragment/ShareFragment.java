@@ -58,10 +58,10 @@ public class ShareFragment extends BaseFragment {
     /**
      * The argument string is shown as the page title in initView, so it should not be null.
      */
-    public static ShareFragment newInstance(String param1) {
+    public static ShareFragment newInstance(String title) {
         ShareFragment fragment = new ShareFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM, param1);
+        args.putString(ARG_PARAM, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,8 +76,8 @@ public class ShareFragment extends BaseFragment {
         tvTitleCenter.setText(getArguments().getString(ARG_PARAM));
         // Uses the screen width for both sides, so the image is always a square as wide as the
         // screen.
-        int height = getResources().getDisplayMetrics().widthPixels;
-        mImage.setLayoutParams(new LinearLayout.LayoutParams(height, height));
+        int side = getResources().getDisplayMetrics().widthPixels;
+        mImage.setLayoutParams(new LinearLayout.LayoutParams(side, side));
 
         // Empty header and footer views let the frame accept pulls without showing refresh
         // indicators; the handler below ends every pull at once.
@@ -114,7 +114,7 @@ public class ShareFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.menu_0:
                 if (User.isLogin()) {
-                    getBitmap(1);
+                    shareTo(1);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(),
                             "请先登录", Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class ShareFragment extends BaseFragment {
                 break;
             case R.id.menu_01:
                 if (User.isLogin()) {
-                    getBitmap(0);
+                    shareTo(0);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(),
                             "请先登录", Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class ShareFragment extends BaseFragment {
                 break;
             case R.id.menu_02:
                 if (User.isLogin()) {
-                    getBitmap(3);
+                    shareTo(3);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(),
                             "请先登录", Toast.LENGTH_SHORT).show();
@@ -144,15 +144,15 @@ public class ShareFragment extends BaseFragment {
 
 
     /**
-     * type is passed through to ShareTool.toShare unchanged; the menu items send 1, 0 and 3.
+     * platform is passed through to ShareTool.toShare unchanged; the menu items send 1, 0 and 3.
      */
-    private void getBitmap(final int type) {
+    private void shareTo(final int platform) {
         /**
          * 如果已经请求过，则复用！
          */
         if (selectBitmap != null) {
             ShareTool.toShare(getActivity(), selectBitmap,
-                    type, "http://app.share.example:85/reg.html?i=" + User.loginUser.id + "&p=" + User.loginUser.phone);
+                    platform, "http://app.share.example:85/reg.html?i=" + User.loginUser.id + "&p=" + User.loginUser.phone);
         } else {
             requestLoading();
             HttpRequest.getShareImg(new StringCallback() {
@@ -185,7 +185,7 @@ public class ShareFragment extends BaseFragment {
                             selectBitmap = ImageCodeEncodingUtils.createMyQRCodeImage(response.body());
                             requestFinish();
                             ShareTool.toShare(getActivity(), selectBitmap,
-                                    type, "http://app.share.example:85/reg.html?i=" + User.loginUser.id + "&p=" + User.loginUser.phone);
+                                    platform, "http://app.share.example:85/reg.html?i=" + User.loginUser.id + "&p=" + User.loginUser.phone);
                         }
 
                         @Override

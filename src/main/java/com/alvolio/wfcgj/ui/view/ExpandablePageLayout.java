@@ -107,7 +107,7 @@ public abstract class ExpandablePageLayout<T> implements PtrHandler2,
 
     }
 
-    public abstract void getData(int reqCode, int mCurrentPage);
+    public abstract void getData(int reqCode, int currentPage);
 
     public void requestData(int pageIndex) {
         if (User.isLogin()) {
@@ -121,11 +121,11 @@ public abstract class ExpandablePageLayout<T> implements PtrHandler2,
         }
     }
 
-    public void completeCall(List<T> mData, String tipsText) {
+    public void completeCall(List<T> list, String tipsText) {
         if (mCurrentPage == 1) {
             data.clear();
         }
-        data.addAll(mData);
+        data.addAll(list);
 
         listView.setAdapter(mListAdapter);
         mListAdapter.setData(data);
@@ -133,7 +133,7 @@ public abstract class ExpandablePageLayout<T> implements PtrHandler2,
         mPtrFrameLayout.refreshComplete();
         mProgressBar.setVisibility(View.GONE);
 
-        listView.setSelection(data.size() - mData.size() - 1);
+        listView.setSelection(data.size() - list.size() - 1);
 
         if (data.size() == 0) {
             tips.setText(tipsText);

@@ -39,23 +39,23 @@ public class LoadingAnimationView extends BaseFromSurfaceView {
 
 
     AnimatorSet mAnimatorSet;
-    Ball mBall;
-    Ball mBall1;
+    Ball mLowerBall;
+    Ball mUpperBall;
 
     @Override
     public void initView() {
-        mBall = new Ball();
-        mBall1 = new Ball();
+        mLowerBall = new Ball();
+        mUpperBall = new Ball();
         // ObjectAnimator finds setR by reflection from the property name "r"; renaming the setter
         // stops the animation.
-        ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(mBall, "r", 30f, 15f, 0f, 15f, 30f);
+        ObjectAnimator lowerAnimator = ObjectAnimator.ofFloat(mLowerBall, "r", 30f, 15f, 0f, 15f, 30f);
         // Runs opposite to the first ball, so one is at radius 30 while the other is at 0.
-        ObjectAnimator mObjectAnimator1 = ObjectAnimator.ofFloat(mBall1, "r", 0f, 15f, 30f, 15f, 0f);
+        ObjectAnimator upperAnimator = ObjectAnimator.ofFloat(mUpperBall, "r", 0f, 15f, 30f, 15f, 0f);
         // -1 means the animation repeats without end; it is stopped only in onDetachedFromWindow.
-        mObjectAnimator.setRepeatCount(-1);
-        mObjectAnimator1.setRepeatCount(-1);
+        lowerAnimator.setRepeatCount(-1);
+        upperAnimator.setRepeatCount(-1);
         mAnimatorSet = new AnimatorSet();
-        mAnimatorSet.playTogether(mObjectAnimator, mObjectAnimator1);
+        mAnimatorSet.playTogether(lowerAnimator, upperAnimator);
         mAnimatorSet.setDuration(1000);
         mAnimatorSet.setInterpolator(new DecelerateInterpolator());
         mAnimatorSet.start();
@@ -73,8 +73,8 @@ public class LoadingAnimationView extends BaseFromSurfaceView {
     public void drawView(Canvas canvas) {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // Centres are 15 px below and above the middle, half of the 30 px largest radius.
-        canvas.drawCircle(width / 2, height / 2 + 15, mBall.r, mPaint);
-        canvas.drawCircle(width / 2, height / 2 - 15, mBall1.r, mPaint);
+        canvas.drawCircle(width / 2, height / 2 + 15, mLowerBall.r, mPaint);
+        canvas.drawCircle(width / 2, height / 2 - 15, mUpperBall.r, mPaint);
     }
 
     @Override

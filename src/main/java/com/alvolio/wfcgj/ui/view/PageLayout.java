@@ -132,7 +132,7 @@ public abstract class PageLayout<T> implements PtrHandler2, AdapterView.OnItemCl
     /**
      * Must follow requestData, which creates data; list must not be null.
      */
-    public void completeCall(List<T> list, String posStr) {
+    public void completeCall(List<T> list, String tipsText) {
         if (mCurrentPage == 1) {
             data.clear();
         }
@@ -147,26 +147,26 @@ public abstract class PageLayout<T> implements PtrHandler2, AdapterView.OnItemCl
         // Example: 20 rows, then 10 more arrive, so data has 30 rows and row 19, the last old one,
         // is selected. On page 1 the index is -1.
         listView.setSelection(data.size() - list.size() - 1);
-        updateTips(posStr);
+        updateTips(tipsText);
     }
 
-    public void updateTips(String posStr) {
+    public void updateTips(String tipsText) {
         if (data.size() == 0) {
-            tips.setText(posStr);
+            tips.setText(tipsText);
             tips.setVisibility(View.VISIBLE);
         } else {
             tips.setVisibility(View.GONE);
         }
     }
 
-    public void onErrorCall(String posStr) {
+    public void onErrorCall(String tipsText) {
         mPtrFrameLayout.refreshComplete();
         // A failed page is asked for again on the next pull up.
         if (mCurrentPage > 1) {
             mCurrentPage--;
         }
         mProgressBar.setVisibility(View.GONE);
-        tips.setText(posStr);
+        tips.setText(tipsText);
         tips.setVisibility(View.VISIBLE);
     }
 
