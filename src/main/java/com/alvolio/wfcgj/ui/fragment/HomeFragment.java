@@ -178,20 +178,16 @@ public class HomeFragment extends BaseFragment {
                                 @Override
                                 public void onError(Response<Bitmap> response) {
                                     super.onError(response);
-                                    // Retries the same URL with this same callback five seconds
-                                    // later, for as long as the download keeps failing and the
-                                    // fragment has its activity; onDestroyView drops a pending
-                                    // retry.
-                                    if (getMyActivity() == null)
-                                        return;
+                                    // Retries the same URL with this same callback, for as long
+                                    // as the download keeps failing.
                                     final String url = adItem.rows.get(index).img_url;
                                     final BitmapCallback callback = this;
-                                    mHandler.postDelayed(new Runnable() {
+                                    retryLater(new Runnable() {
                                         @Override
                                         public void run() {
                                             HttpRequest.getBitmapFromUrl(url, callback);
                                         }
-                                    }, 5000);
+                                    });
                                 }
                             });
                         }
@@ -249,17 +245,14 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    // Retries the bulletin request with the same callback five seconds later, while
-                    // the fragment has its activity; onDestroyView drops a pending retry.
-                    if (getMyActivity() == null)
-                        return;
+                    // Retries the bulletin request with the same callback.
                     final StringCallback callback = this;
-                    mHandler.postDelayed(new Runnable() {
+                    retryLater(new Runnable() {
                         @Override
                         public void run() {
                             HttpRequest.getBBS(callback);
                         }
-                    }, 5000);
+                    });
                 }
             });
             long delayTime;
@@ -305,6 +298,15 @@ public class HomeFragment extends BaseFragment {
         mPtrFrameLayout.addPtrUIHandler(footer);
 
         mPtrFrameLayout.setPtrHandler(mPtrHandler);
+    }
+
+    /**
+     * Sends a failed request again five seconds later, while the fragment has its activity;
+     * onDestroyView drops a pending retry.
+     */
+    private void retryLater(Runnable request) {
+        if (getMyActivity() != null)
+            mHandler.postDelayed(request, 5000);
     }
 
     @Override
